@@ -1,0 +1,17 @@
+package com.fendenor.edgehybrid.cache;
+
+import android.content.Context;
+
+public interface UpdateListener {
+
+	void onProgress(ProgressUpdate pu);
+
+	void onFilesDownloaded(UpdateResult result);
+
+	void onUpdateChecked(UpdateResult result);
+	
+	public Context getApplicationContext();
+
+	public Context getContext();
+	
+}

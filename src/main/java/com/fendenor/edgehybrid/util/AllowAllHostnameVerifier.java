@@ -1,0 +1,12 @@
+package com.fendenor.edgehybrid.util;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class AllowAllHostnameVerifier implements HostnameVerifier {
+	@Override
+	public boolean verify(String hostname, SSLSession session) {
+		// Trust all
+		return true;
+	}
+}

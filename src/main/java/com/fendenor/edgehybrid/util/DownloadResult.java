@@ -1,0 +1,6 @@
+package com.fendenor.edgehybrid.util;
+
+public enum DownloadResult
+{
+	OK, ERROR, NOTFOUND
+}

@@ -1,0 +1,37 @@
+package com.selrira.SelriraPlugin;
+
+import android.util.Log;
+
+import sdk.core.api.client.event.protocol.DeviceType;
+import sdk.core.api.client.event.protocol.Request;
+import org.apache.cordova.PluginResult;
+
+class PinChangeEndTask implements Runnable
+{
+    final SdkEventDispatcher plugin;
+    final DeviceType handle;
+    final Request status;
+
+    PinChangeEndTask(SdkEventDispatcher plugin, DeviceType handle, Request status) {
+        this.plugin = plugin;
+        this.handle = handle;
+        this.status = status;
+        }
+
+    @Override
+    public void run() {
+        Log.d("SelriraPlugin", "onPinChangeEnd: " + this.handle + ", astStatus:" + this.status);
+        switch (this.status) {
+            case OK:
+            case UPDATE_AVAILABLE: {
+                plugin.callback.sendResult(new PluginResult(PluginResult.Status.OK));
+                this.plugin.callback.finishPinChange();
+                break;
+            }
+            default: {
+                plugin.callback.sendResult(new PluginResult(PluginResult.Status.ERROR, this.status.getCode()));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.selrira.SelriraPlugin;
+
+/**
+ * Empty class with no members and no behavior.
+ */
+class PluginStub {
+}
