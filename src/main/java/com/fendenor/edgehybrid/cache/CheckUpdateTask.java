@@ -3,7 +3,6 @@ package com.fendenor.edgehybrid.cache;
 import android.os.AsyncTask;
 
 import com.fendenor.edgehybrid.EdgeSettings;
-import com.fendenor.edgehybrid.cache.UpdateResult.Status;
 import com.fendenor.edgehybrid.util.FileUtils;
 import com.fendenor.edgehybrid.util.Logger;
 import com.fendenor.edgehybrid.util.SslUtils;
@@ -71,7 +70,7 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 
 		if (running) {
 			// another check is already running; it is only reported
-			updateResult.setStatus(Status.concurent_operation);
+			updateResult.setStatus(UpdateResult.Status.concurent_operation);
 		}
 
 		running = true;
@@ -136,7 +135,7 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 					if (jsonInfo == null) {
 						Logger.error("CHECK_EDGE_UPDATE",
 								"Null response received from the update server");
-						updateResult.setStatus(Status.processing_error);
+						updateResult.setStatus(UpdateResult.Status.processing_error);
 					} else {
 						Logger.debug("CHECK_EDGE_UPDATE",
 								"Received update info: " + jsonInfo);
@@ -145,30 +144,30 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 						String status = json.getString("status").trim();
 						status = status.toLowerCase(Locale.ENGLISH);
 
-						Status s = Status.valueOf(status);
+						UpdateResult.Status s = UpdateResult.Status.valueOf(status);
 						if (s == null) {
 							Logger.error("CHECK_EDGE_UPDATE",
 									"Invalid error returned by the update site: "
 											+ status);
 						}
-						if (Status.error == s) {
+						if (UpdateResult.Status.error == s) {
 							Logger.error(
 									"CHECK_EDGE_UPDATE",
 									"Error message from server : "
 											+ StringUtils.defaultIfEmpty(
 													json.getString("message"),
 													"<no message>"));
-						} else if (Status.major_update == s) {
+						} else if (UpdateResult.Status.major_update == s) {
 							Logger.debug("CHECK_EDGE_UPDATE",
 									"Major update status received from server : "
 											+ StringUtils.emptyToDefault(json
 													.getString("message")));
-						} else if (Status.update == s) {
+						} else if (UpdateResult.Status.update == s) {
 							updateResult.setInfo(json);
 							String version = json.getString("serverVersion")
 									.trim();
 							updateResult.setVersion(version);
-						} else if (Status.ok == s) {
+						} else if (UpdateResult.Status.ok == s) {
 							// ok
 						}
 						updateResult.setStatus(s);
@@ -176,18 +175,18 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 				} else {
 					Logger.error("CHECK_EDGE_UPDATE",
 							"Null response received from the update server");
-					updateResult.setStatus(Status.processing_error);
+					updateResult.setStatus(UpdateResult.Status.processing_error);
 				}
 			} else {
 				Logger.error(
 						"CHECK_EDGE_UPDATE",
 						"Could not retrive update content. Status received in response is: "
 								+ response);
-				updateResult.setStatus(Status.processing_error);
+				updateResult.setStatus(UpdateResult.Status.processing_error);
 			}
 		} catch (Exception ex) {
 			Logger.error("CHECK_EDGE_UPDATE", "Could not retrive update content", ex);
-			updateResult.setStatus(Status.processing_error);
+			updateResult.setStatus(UpdateResult.Status.processing_error);
 		} finally {
 			running = false;
 			try {

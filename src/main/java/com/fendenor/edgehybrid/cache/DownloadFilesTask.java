@@ -3,7 +3,6 @@ package com.fendenor.edgehybrid.cache;
 import android.os.AsyncTask;
 
 import com.mcbbank.mcbapps.R;
-import com.fendenor.edgehybrid.cache.UpdateResult.Status;
 import com.fendenor.edgehybrid.util.DownloadResult;
 import com.fendenor.edgehybrid.util.Logger;
 import com.fendenor.edgehybrid.util.UrlUtils;
@@ -44,7 +43,7 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 		UpdateResult updateResult = new UpdateResult();
 		
 		if (running) {
-			updateResult.setStatus(Status.concurent_operation);
+			updateResult.setStatus(UpdateResult.Status.concurent_operation);
 		}
 		
 		running = true;
@@ -97,20 +96,20 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 			}
 
 			if (success) {
-				updateResult.setStatus(Status.ok);
+				updateResult.setStatus(UpdateResult.Status.ok);
 				String s = listener.getContext().getString(
 						R.string.downloading_updates_success);
 
 				publishProgress(new ProgressUpdate((int) 100, s));
 			} else {
-				updateResult.setStatus(Status.processing_error);
+				updateResult.setStatus(UpdateResult.Status.processing_error);
 				String s = listener.getContext().getString(
 						R.string.downloading_updates_error);
 				publishProgress(new ProgressUpdate((int) 100, s));
 			}
 		} catch (Exception ex) {
 			Logger.error("CHECK_EDGE_UPDATE", "Could not download cached files", ex);
-			updateResult.setStatus(Status.processing_error);
+			updateResult.setStatus(UpdateResult.Status.processing_error);
 			success = false;
 		} finally {
 			running = false;

@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Build steps that Maven has no plugin for; run by the pom in generate-sources.
+#   $1  the build directory (target); the pom copies AARs to target/aars/{main,test} before
+set -euo pipefail
+target="$1"
+base="$(cd "$(dirname "$0")/.." && pwd)"
+
+# Cordova Android 7.1.1 and the device plugin, from the npm registry.
+npm_dir="$target/npm"
+mkdir -p "$npm_dir"
+for spec in cordova-android@7.1.1 cordova-plugin-device@3.0.0; do
+  name="${spec%@*}"
+  if [ ! -d "$npm_dir/$name" ]; then
+    (cd "$npm_dir" && npm pack --silent "$spec" >/dev/null)
+    mkdir -p "$npm_dir/$name"
+    tar xzf "$npm_dir/$name-${spec#*@}.tgz" -C "$npm_dir/$name" --strip-components=1
+  fi
+done
+
+# R.java and the compiled resources (with the assets) that Robolectric loads.
+mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$target/generated-sources/r" -F "$target/resources.ap_"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.mcbbank.mcbapps
+PROPS
+
+# AAR classes: Maven leaves AARs off the class paths.
+unpack_aar() { # $1 aar, $2 output directory
+  local tmp; tmp="$(mktemp -d)"
+  unzip -q -o "$1" classes.jar -d "$tmp"
+  mkdir -p "$2"
+  unzip -q -o "$tmp/classes.jar" -x 'META-INF/*' -d "$2"
+  rm -rf "$tmp"
+}
+for aar in "$target"/aars/test/*.aar; do unpack_aar "$aar" "$target/test-classes"; done
+for aar in "$target"/aars/main/*.aar; do
+  if [ -e "$aar" ]; then unpack_aar "$aar" "$target/classes"; fi
+done
