@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkException;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
-import protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -60,12 +60,12 @@ public class BluetoothConnector
       setState(ConnectionState.UNINITIALIZED);
    }
 
-   private void abort(int errorCode) {
+   void abort(int errorCode) {
       setState(ConnectionState.FINAL_STATE);
       sdkInterface.doAlert(DeviceType.MIDENTITY.getValue(), ComponentId.HARDWARE_DEVICE.getId(), errorCode);
    }
 
-   private synchronized void setState(ConnectionState newState) {
+   synchronized void setState(ConnectionState newState) {
       SdkLogger.LOG.beginEntry(logTag)
             .appendMarker(10464).appendEnum(state)
             .appendMarker(10465).appendEnum(newState)

@@ -26,14 +26,14 @@ public final class BluetoothController {
     Timer timer;
 
     private static BluetoothController instance = new BluetoothController();
-    private static DeviceContext deviceType = DeviceContext.HARDWARE_DEVICE;
+    private static ComponentId deviceType = ComponentId.HARDWARE_DEVICE;
     private static int timeoutSeconds = 30;
 
     /**
      * Every call overwrites the static timeout and device context for all users, then returns the
      * one shared instance.
      */
-    public static BluetoothController getInstance(final DeviceChecker deviceChecker, final DeviceContext deviceType) throws SdkException {
+    public static BluetoothController getInstance(final DeviceChecker deviceChecker, final ComponentId deviceType) throws SdkException {
         timeoutSeconds = deviceChecker.getBluetoothDisableTimeout();
         BluetoothController.deviceType = deviceType;
         return BluetoothController.instance;
@@ -129,7 +129,7 @@ public final class BluetoothController {
             SdkLogger.LOG.beginEntry(tag)
             .appendMarker(10389)
             .flush();
-            throw new SdkException(deviceType, DeviceErrorCode.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.errorCode);
+            throw new SdkException(deviceType, ErrorCode2.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.errorCode);
         }
     }
 
@@ -177,9 +177,9 @@ public final class BluetoothController {
                                 .appendMarker(10394)
                                 .flush();
                                 SdkLogger.LOG.beginEntry(tag)
-                                .appendString(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
+                                .appendString(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
                                 .flush();
-                                throw new SdkException(deviceType, DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.errorCode);
+                                throw new SdkException(deviceType, ErrorCode2.BT_ENABLE_ADAPTER_FAILED.errorCode);
                             }
                         }
                     }
@@ -208,10 +208,10 @@ public final class BluetoothController {
                 }
                 catch (SecurityException ex) {
                     SdkLogger.LOG.beginEntry(tag)
-                        .appendString(DeviceErrorCode.BT_DEVICE_PERMISSIONS.toString())
+                        .appendString(ErrorCode2.BT_DEVICE_PERMISSIONS.toString())
                         .appendThrowable(ex)
                         .flush();
-                    throw new SdkException(deviceType, DeviceErrorCode.BT_DEVICE_PERMISSIONS.errorCode);
+                    throw new SdkException(deviceType, ErrorCode2.BT_DEVICE_PERMISSIONS.errorCode);
                 }
                 // Only an adapter this method turned on is marked for auto-disable. One that was
                 // already on is left as it was.
@@ -226,9 +226,9 @@ public final class BluetoothController {
                         .appendMarker(10399)
                         .flush();
                     SdkLogger.LOG.beginEntry(tag)
-                        .appendString(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
+                        .appendString(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
                         .flush();
-                    throw new SdkException(deviceType, DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.errorCode);
+                    throw new SdkException(deviceType, ErrorCode2.BT_ENABLE_ADAPTER_FAILED.errorCode);
                 }
             }
         }

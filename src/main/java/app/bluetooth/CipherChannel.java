@@ -110,7 +110,7 @@ public class CipherChannel {
 	 * Decrypts data with the key and current counter. The counter will be
 	 * adjusted accordingly.
 	 */
-	protected final byte[] decrypt(byte[] data) {
+	protected final byte[] decrypt(byte[] data) throws SdkException {
 		byte[] dec = LibraryVerifier.crypt(key, iv, data);
 		advanceCounter(data.length);
 		return dec;

@@ -12,13 +12,13 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkContextHolder;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkException;
 
-import protocol.Callback;
+import vendor.security.auth.mobile.api.Callback;
 
-import protocol.types.ConfigKey;
-import protocol.types.DeviceInfoKey;
-import protocol.types.DeviceType;
-import protocol.types.MessageType;
-import protocol.types.Request;
+import vendor.security.auth.mobile.api.protocol.ConfigKey;
+import vendor.security.auth.mobile.api.protocol.DeviceInfoKey;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.MessageType;
+import vendor.security.auth.mobile.api.protocol.Request;
 
 import java.lang.reflect.Field;
 import java.security.InvalidParameterException;
@@ -84,7 +84,7 @@ public class DeviceChecker {
             this.configBundle = this.reader.getValue(String.class, ConfigKey.CONFIG_BUNDLE);
             ConfigStorage.getInstance().setPrefix(this.configBundle);
         } catch (SdkException ex) {
-            this.bridge.onError(DeviceType.VIRTUALDEVICE, ex.errorCode);
+            this.bridge.setSessionTimeout(DeviceType.VIRTUALDEVICE, ex.errorCode);
             throw new InvalidParameterException("Invalid AstConfigParameter.CONFIG_BUNDLE: " + ex.errorCode);
         }
     }
@@ -108,7 +108,7 @@ public class DeviceChecker {
 
         @Override
         public final void run() {
-            this.target.onError(hostType, this.code);
+            this.target.setSessionTimeout(hostType, this.code);
         }
     }
 
@@ -207,14 +207,14 @@ public class DeviceChecker {
             }
         } else {
             SdkLogger.LOG.beginEntry(DeviceChecker.tag).appendMarker(10367).appendString(allowedHostDevices).flush();
-            this.bridge.onEvent(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+            this.bridge.setValue(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
             return Request.INVALID_STATE;
         }
 
         // Reached when the pattern matched but the screen is outside the bound. The callback gets
         // the same event as for an invalid pattern.
         SdkLogger.LOG.beginEntry(DeviceChecker.tag).appendMarker(10376).flush();
-        this.bridge.onEvent(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+        this.bridge.setValue(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
         return Request.INVALID_STATE;
     }
 

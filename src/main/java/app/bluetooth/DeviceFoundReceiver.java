@@ -41,7 +41,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
             name = d.getName();
         }
         catch (Exception e) {
-            controller.abort(DeviceErrorCode.DEVICE_ERROR_GENERAL_EXCEPTION.errorCode);
+            controller.abort(ErrorCode2.DEVICE_ERROR_GENERAL_EXCEPTION.errorCode);
             return;
         }
         switch (action){

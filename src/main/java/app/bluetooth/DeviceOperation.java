@@ -13,9 +13,9 @@ public enum DeviceOperation {
     UNCHECKED_EXCEPTION_DO_BATTERY_MEASUREMENT(0x0a),
     UNCHECKED_EXCEPTION_DO_SET_DEVICE_NAME(0x0b);
 
-    int operationCode;
+    int code;
 
     DeviceOperation(int code) {
-        operationCode = code;
+        this.code = code;
     }
 }

@@ -135,19 +135,17 @@ public class DeviceParameterAccess {
 
     /**
      * Entry point for Parameter Read operations
-     * handles given 1-based parameter number (see ParameterId)
+     * handles the given parameter (see ParameterId)
      *
      * @return Result buffer
      */
-    final byte[] getParameter(int parameterId) throws SdkException {
+    final byte[] getParameter(ParameterId param) throws SdkException {
         byte[] buffer = null;
         int readBufflen = 64;
         int command_attempts = 0;
         byte[] getParamcommand = null;
         byte[] inputBuffer;
         ScsiPacketBuffer request = new ScsiPacketBuffer(context);
-
-        ParameterId param = ParameterId.values()[parameterId - 1];
 
         DeviceTag tag = null;
 

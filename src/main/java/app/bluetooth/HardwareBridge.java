@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
-import app.sdk.device.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class HardwareBridge
     static void showAlert(int errorCode) {
         final SdkInterface intf = new SdkInterface();
 
-        intf.doAlert(DeviceType.MIDENTITY.getValue(), DeviceContext.JNI_BT_DEVICE.getValue(), errorCode);
+        intf.doAlert(DeviceType.MIDENTITY.getValue(), ComponentId.JNI_BT_DEVICE.getId(), errorCode);
     }
 
     /**

@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import com.selrira.midapp.ast.sdk.sdkapi.h;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkContextHolder;
 
 /**
  * Checks that the loaded libnb.so ends with a 256-byte RSA signature whose last 32 recovered bytes
@@ -106,7 +106,7 @@ public class LibraryVerifier {
          // Requiring the app's package name in the line picks this app's mapping. The path is
          // taken as the text after the last space.
          if(line.endsWith("libnb.so")) {
-            String packageName = h.INSTANCE.a().getPackageName();
+            String packageName = SdkContextHolder.INSTANCE.getContext().getPackageName();
             if(line.contains(packageName)) {
                br.close();
                int startIdx = line.lastIndexOf(" ") + 1;

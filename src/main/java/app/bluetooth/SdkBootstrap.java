@@ -3,8 +3,8 @@ package app.bluetooth;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
 import app.sdk.base.SdkProtocol;
-import app.sdk.base.protocol.DeviceType;
-import app.sdk.base.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.Request;
 
 /**
  * Routes native calls to the SdkProtocol delegate. Each task logs entry, forwards the call, and

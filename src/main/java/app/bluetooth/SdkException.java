@@ -1,16 +1,17 @@
 package app.bluetooth;
 
-import app.sdk.base.protocol.Request;
-import com.selrira.midapp.ast.sdk.sdkapi.g;
+import vendor.security.auth.mobile.api.protocol.Request;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 
 /**
- * Checked exception pairing a Request error code with a g detail, both stored exactly as passed.
+ * Checked exception pairing a Request error code with an SdkErrorCode detail, both stored exactly
+ * as passed.
  */
 public final class SdkException extends Exception {
    private final Request errorCode;
-   private final g detail;
+   private final SdkErrorCode detail;
 
-   public SdkException(Request errorCode, g detail) {
+   public SdkException(Request errorCode, SdkErrorCode detail) {
       this.errorCode = errorCode;
       this.detail = detail;
    }
@@ -19,7 +20,7 @@ public final class SdkException extends Exception {
       return this.errorCode;
    }
 
-   public final g getDetail() {
+   public final SdkErrorCode getDetail() {
       return this.detail;
    }
 }

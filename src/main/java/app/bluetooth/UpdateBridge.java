@@ -3,9 +3,9 @@ package app.bluetooth;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
 import app.sdk.base.UpdateListener;
-import app.sdk.base.protocol.Confirmation;
-import app.sdk.base.protocol.DeviceType;
-import app.sdk.base.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DialogResult;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.Request;
 import app.sdk.base.protocol.UpdateEvent;
 
 import java.util.ArrayList;
@@ -125,18 +125,18 @@ public class UpdateBridge {
                if(UpdateBridge.pendingMidentity != null) {
                   // Second half of the pair: fill the placeholder left by handleUpdate, dispatch
                   // it, then clear the slot.
-                  UpdateBridge.pendingMidentity.update(DeviceType.fromValue(handleId), Request.fromValue(requestId), Confirmation.fromValue(confirmationId), firstText, secondText, sequence);
+                  UpdateBridge.pendingMidentity.update(DeviceType.fromValue(handleId), Request.fromValue(requestId), DialogResult.fromValue(confirmationId), firstText, secondText, sequence);
                   UpdateBridge.dispatchUpdate(UpdateBridge.pendingMidentity);
                   UpdateBridge.pendingMidentity = null;
                } else {
-                  UpdateBridge.pendingMidentity = new UpdateRecord(DeviceType.fromValue(handleId), Request.fromValue(requestId), Confirmation.fromValue(confirmationId), firstText, secondText, sequence);
+                  UpdateBridge.pendingMidentity = new UpdateRecord(DeviceType.fromValue(handleId), Request.fromValue(requestId), DialogResult.fromValue(confirmationId), firstText, secondText, sequence);
                }
             } else if(UpdateBridge.pendingOther != null) {
-               UpdateBridge.pendingOther.update(DeviceType.fromValue(handleId), Request.fromValue(requestId), Confirmation.fromValue(confirmationId), firstText, secondText, sequence);
+               UpdateBridge.pendingOther.update(DeviceType.fromValue(handleId), Request.fromValue(requestId), DialogResult.fromValue(confirmationId), firstText, secondText, sequence);
                UpdateBridge.dispatchUpdate(UpdateBridge.pendingOther);
                UpdateBridge.pendingOther = null;
             } else {
-               UpdateBridge.pendingOther = new UpdateRecord(DeviceType.fromValue(handleId), Request.fromValue(requestId), Confirmation.fromValue(confirmationId), firstText, secondText, sequence);
+               UpdateBridge.pendingOther = new UpdateRecord(DeviceType.fromValue(handleId), Request.fromValue(requestId), DialogResult.fromValue(confirmationId), firstText, secondText, sequence);
             }
          } catch (Throwable t) {
             SdkLogger errorLog = SdkLogger.LOG;

@@ -1,8 +1,8 @@
 package app.bluetooth;
 
-import app.sdk.base.protocol.Confirmation;
-import app.sdk.base.protocol.DeviceType;
-import app.sdk.base.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DialogResult;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.Request;
 
 /**
  * Mutable holder for one update. It is filled by the constructor or later by update(), and
@@ -11,7 +11,7 @@ import app.sdk.base.protocol.Request;
 final class UpdateRecord {
    DeviceType handle;
    Request resultCode;
-   Confirmation confirmation;
+   DialogResult confirmation;
    String firstText;
    String secondText;
    int sequence;
@@ -22,7 +22,7 @@ final class UpdateRecord {
    public UpdateRecord() {
    }
 
-   public UpdateRecord(DeviceType handle, Request resultCode, Confirmation confirmation, String firstText, String secondText, int sequence) {
+   public UpdateRecord(DeviceType handle, Request resultCode, DialogResult confirmation, String firstText, String secondText, int sequence) {
       this.handle = handle;
       this.resultCode = resultCode;
       this.confirmation = confirmation;
@@ -31,7 +31,7 @@ final class UpdateRecord {
       this.sequence = sequence;
    }
 
-   public final void update(DeviceType handle, Request resultCode, Confirmation confirmation, String firstText, String secondText, int sequence) {
+   public final void update(DeviceType handle, Request resultCode, DialogResult confirmation, String firstText, String secondText, int sequence) {
       this.handle = handle;
       this.resultCode = resultCode;
       this.confirmation = confirmation;

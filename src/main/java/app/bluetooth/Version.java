@@ -6,12 +6,12 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 
-import com.selrira.midapp.ast.sdk.sdkapi.g;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 
-import app.sdk.base.protocol.ConfirmationType;
-import app.sdk.base.protocol.DeviceType;
-import app.sdk.base.protocol.PropertyType;
-import app.sdk.base.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DialogResult;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.PropertyType;
+import vendor.security.auth.mobile.api.protocol.Request;
 
 public final class Version {
    private byte major;
@@ -67,13 +67,13 @@ public final class Version {
       iso88591Encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
       if ( !iso88591Encoder.canEncode(CharBuffer.wrap(secureChars.getChars()) ) )
       {
-         throw new SdkException( Request.INVALID_PARAMETER, g.STRING_IS_NOT_IA5_ENCODED );
+         throw new SdkException( Request.INVALID_PARAMETER, SdkErrorCode.STRING_IS_NOT_IA5_ENCODED );
       }
    }
 
-   public static void checkConfirmationType(ConfirmationType type) throws SdkException{
+   public static void checkConfirmationType(DialogResult type) throws SdkException{
       if (type==null)
-         throw new SdkException(Request.INVALID_PARAMETER, g.PARAM_SDK_CONFIRMATION_TYPE_IS_NULL);
+         throw new SdkException(Request.INVALID_PARAMETER, SdkErrorCode.PARAM_SDK_CONFIRMATION_TYPE_IS_NULL);
    }
 
    /**
@@ -82,14 +82,14 @@ public final class Version {
    public static void checkDevice(DeviceType deviceType) throws SdkException
    {
       if ( deviceType == null )
-         throw new SdkException( Request.INVALID_DEVICE, g.INVALID_DEVICE_TYPE);
+         throw new SdkException( Request.INVALID_DEVICE, SdkErrorCode.INVALID_DEVICE_TYPE);
    }
 
 
    public static void checkPropertyOwner(PropertyType owner) throws SdkException
    {
       if ( owner == null )
-         throw new SdkException( Request.INVALID_PARAMETER, g.PARAM_PROPERTY_OWNER_IS_NULL );
+         throw new SdkException( Request.INVALID_PARAMETER, SdkErrorCode.PARAM_PROPERTY_OWNER_IS_NULL );
    }
 
    public static void checkIa5String(String s) throws SdkException{
@@ -102,7 +102,7 @@ public final class Version {
       iso88591Encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
       if ( !iso88591Encoder.canEncode(s ) )
       {
-         throw new SdkException( Request.INVALID_PARAMETER, g.STRING_IS_NOT_IA5_ENCODED );
+         throw new SdkException( Request.INVALID_PARAMETER, SdkErrorCode.STRING_IS_NOT_IA5_ENCODED );
       }
    }
 
@@ -110,7 +110,7 @@ public final class Version {
     * Null gives null. String.getBytes substitutes a replacement byte for characters outside
     * ISO-8859-1 instead of failing, so call checkIa5String first to reject them.
     */
-   public static byte[] encodeIa5(String s) throws com.selrira.midapp.ast.sdk.sdkapi.d_2 {
+   public static byte[] encodeIa5(String s) throws com.selrira.midapp.ast.sdk.sdkapi.SdkException {
       if (s==null)
          return null;
 
@@ -123,7 +123,7 @@ public final class Version {
          encoded = s.getBytes("ISO-8859-1");
       }
       catch (UnsupportedEncodingException e) {
-         throw new com.selrira.midapp.ast.sdk.sdkapi.d_2(ComponentId.ROUTER, g.UNSUPPORTED_STRING_ENCODING.a());
+         throw new com.selrira.midapp.ast.sdk.sdkapi.SdkException(ComponentId.ROUTER, SdkErrorCode.UNSUPPORTED_STRING_ENCODING.getCode());
       }
       return encoded;
 

@@ -8,8 +8,8 @@ import android.content.Context;
 import com.selrira.midapp.ast.sdk.sdkapi.NativeSdkWrapper;
 import com.selrira.midapp.ast.sdk.sdkapi.LoggingSdkApi;
 
-import app.sdk.client.core.api.Connection;
-import app.sdk.client.core.api.Callback;
+import vendor.security.auth.mobile.api.Connection;
+import vendor.security.auth.mobile.api.Callback;
 
 public class SdkProvider {
 

@@ -1,6 +1,6 @@
 package app.sdk.transport;
 
-import app.sdk.client.core.bridge.Request;
+import vendor.security.auth.mobile.api.protocol.Request;
 
 public interface Transport {
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.core.api.client.event.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import sdk.core.api.client.event.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 

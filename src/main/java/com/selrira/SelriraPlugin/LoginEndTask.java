@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.core.api.client.event.protocol.DeviceType;
-import sdk.core.api.client.event.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.Request;
 import org.apache.cordova.PluginResult;
 
 class LoginEndTask implements Runnable

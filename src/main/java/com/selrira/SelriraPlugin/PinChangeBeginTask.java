@@ -2,8 +2,8 @@ package com.selrira.SelriraPlugin;
 
 import android.util.Log;
 
-import sdk.core.api.client.event.protocol.DeviceType;
-import sdk.core.api.client.event.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.Request;
 import org.apache.cordova.PluginResult;
 
 class PinChangeBeginTask implements Runnable

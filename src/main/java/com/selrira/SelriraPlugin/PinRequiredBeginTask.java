@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.core.api.client.event.protocol.DeviceType;
-import sdk.core.api.client.event.protocol.PinType;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.PinType;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 

@@ -5,9 +5,9 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.core.api.client.event.protocol.DeviceType;
-import sdk.core.api.client.event.protocol.PinType;
-import sdk.core.api.client.event.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.PinType;
+import vendor.security.auth.mobile.api.protocol.Request;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ class PinRequiredEndTask implements Runnable
                 }
                 case USER_CONFIRMATION_TIMEOUT:
                 case INVALID_STATE: {
-                    map.put("message", "Confirmation Time Out");
+                    map.put("message", "DialogResult Time Out");
                     JSONObject json = new JSONObject(map);
                     result = new PluginResult(PluginResult.Status.ERROR, json);
                     if (this.plugin.pinReason == PinType.TRANSACTION) {

@@ -16,132 +16,132 @@ import java.util.List;
 
 /**
  * No-op implementations of every SDK Callback method, so subclasses override only the events they
- * handle. Any event a subclass does not override is silently dropped, including onError,
- * onRequestFailed and onDisconnected. Adding a method to Callback needs a default here, or every
+ * handle. Any event a subclass does not override is silently dropped, including abort,
+ * validateObject and unbindKey. Adding a method to Callback needs a default here, or every
  * subclass must implement it.
  */
 public abstract class SdkEventAdapter implements Callback {
   @Override
-  public void onStart() {
+  public void sync() {
 
   }
 
   @Override
-  public void onProgress(int progress) {
+  public void selectSlot(int progress) {
   }
 
   @Override
-  public void onPinType(TransportPinType type) {
+  public void setCallback(TransportPinType type) {
   }
 
   @Override
-  public void onMessage(MessageType msgType, DeviceInfoKey key, Object value) {
+  public void setValue(MessageType msgType, DeviceInfoKey key, Object value) {
   }
 
   @Override
-  public void onConnectionChange(DeviceType deviceType, ConnectionState newState) {
+  public void bindKey(DeviceType deviceType, ConnectionState newState) {
 
   }
 
   @Override
-  public void onDataReceived(DeviceType deviceType, Request request, byte[] tpdu,
+  public void writeData(DeviceType deviceType, Request request, byte[] tpdu,
       DataOffset offset, int property, int read) {
   }
 
   @Override
-  public void onBytesReceived(DeviceType type, byte[] data) {
+  public void writeBytes(DeviceType type, byte[] data) {
 
   }
 
   @Override
-  public void onRequestResult(Request request) {
+  public void removeObject(Request request) {
 
   }
 
   @Override
-  public void onRequestCode(Request request, int code) {
+  public void setObjectIndex(Request request, int code) {
 
   }
 
   @Override
-  public void onUserList(Request request, List<String> userNames) {
+  public void setOptions(Request request, List<String> userNames) {
   }
 
   @Override
-  public void onPropertyResult(String key, PropertyType type, PropertyIndex index,
+  public void createObject(String key, PropertyType type, PropertyIndex index,
       Request request) {
   }
 
   @Override
-  public void onUrlBlocked(String url, UrlBlockReason reason) {
+  public void setProperty(String url, UrlBlockReason reason) {
   }
 
   @Override
-  public void onStop() {
-
-  }
-
-  @Override
-  public void onDisconnected(DeviceType deviceType, ConnectionState state) {
+  public void finish() {
 
   }
 
   @Override
-  public void onRequestDone(Request request) {
+  public void unbindKey(DeviceType deviceType, ConnectionState state) {
 
   }
 
   @Override
-  public void onIdle() {
+  public void activateObject(Request request) {
 
   }
 
   @Override
-  public void onRequestFailed(Request request) {
+  public void connect() {
 
   }
 
   @Override
-  public void onResume() {
+  public void validateObject(Request request) {
 
   }
 
   @Override
-  public void onRequestAck(Request request) {
+  public void release() {
 
   }
 
   @Override
-  public void onError() {
+  public void unlockObject(Request request) {
 
   }
 
   @Override
-  public void onDeviceRequest(DeviceType deviceType, Request request) {
-  }
-
-  @Override
-  public void onRequestEnd(Request request) {
+  public void abort() {
 
   }
 
   @Override
-  public void onTick() {
+  public void resolveObject(DeviceType deviceType, Request request) {
+  }
+
+  @Override
+  public void releaseObject(Request request) {
 
   }
 
   @Override
-  public void onRequestStep(Request request) {
+  public void reboot() {
 
   }
 
   @Override
-  public void onClose() {
+  public void refreshObject(Request request) {
 
   }
 
   @Override
-  public void onRequestClose(Request request) {
+  public void commit() {
+
+  }
+
+  @Override
+  public void lockObject(Request request) {
 
   }
 }

@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import sdk.core.api.client.event.protocol.ConfigKey;
-import sdk.core.api.client.event.protocol.DeviceType;
-import sdk.core.api.client.event.protocol.DisplayType;
-import sdk.core.api.client.event.protocol.PinType;
-import sdk.core.api.client.event.protocol.Request;
-import sdk.core.api.client.event.protocol.TransactionType;
+import vendor.security.auth.mobile.api.protocol.ConfigKey;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DisplayType;
+import vendor.security.auth.mobile.api.protocol.PinType;
+import vendor.security.auth.mobile.api.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.TransactionType;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class SdkEventDispatcher extends SdkEventAdapter
     /////// SDK CONFIG / GET/SDK_CONFIG_KEY //////////////////////////////////////
 
     @Override
-    public Object getConfigValue(ConfigKey cfgkey)
+    public Object transmit(ConfigKey cfgkey)
     {
         try
         {
@@ -126,75 +126,75 @@ public class SdkEventDispatcher extends SdkEventAdapter
     }
 
     @Override
-    public void onActivationBegin(final DeviceType handle)
+    public void beginSession(final DeviceType handle)
     {
         executor.execute(new ActivationBeginTask(this, handle));
     }
 
     @Override
-    public void onSetPropertyBegin(DeviceType handle, Request result)
+    public void deleteChild(DeviceType handle, Request result)
     {
         executor.execute(new SetPropertyBeginTask(this, handle, result));
     }
 
     @Override
-    public void onSetPropertyEnd(DeviceType handle, Request result, int subSystem, int errorCode)
+    public void setRange(DeviceType handle, Request result, int subSystem, int errorCode)
     {
         executor.execute(new SetPropertyEndTask(this, handle, result, subSystem, errorCode));
     }
 
     @Override
-    public void onLoginBegin(final DeviceType handle, final List<String> userIdList)
+    public void appendLabels(final DeviceType handle, final List<String> userIdList)
     {
         executor.execute(new LoginBeginTask(this, handle, userIdList));
     }
 
     @Override
-    public void onLoginEnd(DeviceType handle, Request astStatus, String keyId, String userId, int activeCryptoServicesBitfield, int activeServicesBitfield)
+    public void setCredentials(DeviceType handle, Request astStatus, String keyId, String userId, int activeCryptoServicesBitfield, int activeServicesBitfield)
     {
         executor.execute(new LoginEndTask(this, handle, astStatus, keyId, userId));
     }
 
     @Override
-    public void onPinRequiredBegin(final DeviceType handle, PinType pinReason)
+    public void bindCertificate(final DeviceType handle, PinType pinReason)
     {
         executor.execute(new PinRequiredBeginTask(this, handle, pinReason));
     }
 
     @Override
-    public void onPinRequiredEnd(DeviceType handle, Request reason, int retryCounter)
+    public void deleteAt(DeviceType handle, Request reason, int retryCounter)
     {
         executor.execute(new PinRequiredEndTask(this, handle, reason, retryCounter));
     }
 
     ///// AUTHENTICATION METHOD
     @Override
-    public void onActivationEnd(DeviceType handle, Request reason)
+    public void updateObject(DeviceType handle, Request reason)
     {
         executor.execute(new ActivationEndTask(this, handle, reason));
     }
 
     @Override
-    public void onPinChangeEnd(DeviceType handle, Request reason, int retryCounter)
+    public void removeAt(DeviceType handle, Request reason, int retryCounter)
     {
         executor.execute(new PinChangeEndTask(this, handle, reason));
     }
 
     @Override
-    public void onPinChangeBegin(DeviceType handle, Request reason)
+    public void verifyObject(DeviceType handle, Request reason)
     {
         executor.execute(new PinChangeBeginTask(this, handle, reason));
     }
 
     ///// TRANSACTION METHOD
     @Override
-    public void onTransactionBegin(final DeviceType handle, final String transactionData, final TransactionType type)
+    public void putText(final DeviceType handle, final String transactionData, final TransactionType type)
     {
         executor.execute(new TransactionBeginTask(this, handle, transactionData, type));
     }
 
     @Override
-    public void onTransactionBlockBegin(DeviceType handle, final int deviceToken)
+    public void removeRange(DeviceType handle, final int deviceToken)
     {
         try
         {
@@ -208,19 +208,19 @@ public class SdkEventDispatcher extends SdkEventAdapter
     }
 
     @Override
-    public void onTransactionBlockEnd(DeviceType handle)
+    public void endSession(DeviceType handle)
     {
         executor.execute(new TransactionBlockEndTask(this, handle));
     }
 
     @Override
-    public void onDisplayMessage(DeviceType handle, final String displayMessage, DisplayType displayType)
+    public void storeString(DeviceType handle, final String displayMessage, DisplayType displayType)
     {
         executor.execute(new DisplayMessageTask(this, displayMessage));
     }
 
     @Override
-    public void onTransactionEnd(DeviceType handle, Request reason)
+    public void addObject(DeviceType handle, Request reason)
     {
         Log.d(LOG_TAG, "onTransactionEnd: " + handle + ", astStatus:" + reason);
         Map<String, String> map = new HashMap<String, String>();
@@ -231,14 +231,14 @@ public class SdkEventDispatcher extends SdkEventAdapter
     }
 
     @Override
-    public void onDeactivateEnd(Request status, final List<String> userIds)
+    public void removeOptions(Request status, final List<String> userIds)
     {
         Log.d(LOG_TAG, "OnDeactivateEnd: " + status + userIds);
         executor.execute(new StatusResultTask(this, status));
     }
 
     @Override
-    public void onAlert(final DeviceType deviceHandle, final int subSystem, final int stackTraceId)
+    public void setWindow(final DeviceType deviceHandle, final int subSystem, final int stackTraceId)
     {
         Log.d(LOG_TAG, "onAlert: " + deviceHandle + ", subSystem: " + subSystem + ", errorCode: " + stackTraceId);
         Map<String, String> map = new HashMap<String, String>();
@@ -251,7 +251,7 @@ public class SdkEventDispatcher extends SdkEventAdapter
     }
 
     @Override
-    public void onReport(DeviceType handle, final int errorCode)
+    public void setSessionTimeout(DeviceType handle, final int errorCode)
     {
         Log.d(LOG_TAG, "onReport: subSystem: 19, errorCode: " + errorCode);
 

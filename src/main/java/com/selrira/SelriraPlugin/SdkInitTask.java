@@ -17,7 +17,7 @@ class SdkInitTask implements Runnable {
       if (!plugin.initialized) {
         plugin.sdk =
             SdkProvider.getInstance(plugin.cordova.getActivity().getApplicationContext(),
-                new SelriraPlugin2(plugin, plugin.executor));
+                new SdkEventDispatcher(plugin, plugin.executor));
         plugin.initialized = true;
       }
 

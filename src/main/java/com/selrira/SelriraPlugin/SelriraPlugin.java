@@ -28,7 +28,7 @@ import vendor.security.auth.mobile.api.protocol.Request;
  * events through the callback interface. Results go to the callback context of the most recent
  * action.
  */
-public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.PluginCallback {
+public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.PluginCallback {
 
   /**
    * Process-wide singleton, so values set by one action stay in place for later actions and for
@@ -109,7 +109,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
       // Only "1" maps to OK; "0" or any other integer cancels.
       boolean answer = Integer.parseInt(answerString) == 1;
       DialogResult result = (answer) ? DialogResult.OK : DialogResult.CANCEL;
-      sdk.confirmDialog(DeviceType.VIRTUALDEVICE, result, data);
+      sdk.doTransaction(DeviceType.VIRTUALDEVICE, result, data);
     }
   }
 
@@ -133,7 +133,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
   final void providePin(JSONArray args) throws JSONException {
     if (args.length() == 1) {
       String pin = args.getString(0);
-      sdk.submitPin(DeviceType.VIRTUALDEVICE, DialogResult.OK, pin.toCharArray());
+      sdk.doPinRequired(DeviceType.VIRTUALDEVICE, DialogResult.OK, pin.toCharArray());
     }
   }
 
@@ -143,13 +143,13 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
       // has begun.
       keyAlias = args.getString(0);
       keyData = args.getString(1);
-      sdk.beginProperty(DeviceType.VIRTUALDEVICE);
+      sdk.doSetPropertyRequest(DeviceType.VIRTUALDEVICE);
     }
   }
 
   final void deleteAllUsers() {
     executeSdkCall();
-    sdk.removeUser(null);
+    sdk.doDeactivate(null);
   }
 
   final void returnTenantName() {
@@ -166,15 +166,15 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
    * through SDK callbacks.
    */
   private void executeSdkCall() {
-    sdk.configure(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
+    sdk.exit(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
     Request resActivate =
-        sdk.activate(this.activationCode,
+        sdk.init(this.activationCode,
             VersionBytes.parseVersion(this.encodedPassword),
             this.serialNumber,
             CleanupMode.WITHOUT_COOKIE_CLEANING);
     if (resActivate != Request.OK) {
       // activation failed
-      sdk.configure(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
+      sdk.exit(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
       pendingCallback.sendPluginResult(
           new PluginResult(PluginResult.Status.ERROR, Integer.valueOf(resActivate.getCode())));
     }
@@ -187,7 +187,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
 
   @Override
   public void selectUser(String userName) {
-    sdk.enterPin(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), userName);
+    sdk.doLogin(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), userName);
   }
 
   @Override
@@ -203,7 +203,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
   @Override
   public void sendUserLoginResult(PluginResult result, boolean isLogout) {
     if (isLogout) {
-      sdk.configure(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
+      sdk.exit(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
     }
     // pendingCallback is the latest action's context, so a result goes to whichever action ran
     // last.
@@ -217,7 +217,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
 
   @Override
   public void cancelOperation() {
-    sdk.sendData(DeviceType.VIRTUALDEVICE, this.keyAlias, this.keyData.getBytes(),
+    sdk.doSetProperty(DeviceType.VIRTUALDEVICE, this.keyAlias, this.keyData.getBytes(),
       DataOffset.UTF8STRING, PropertyType.OWNER_DEVICE, 10, 0);
   }
 
@@ -235,12 +235,12 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
 
   @Override
   public void showLoginDialog() {
-    sdk.removeUser(settingsBuilder.build().tenantName);
+    sdk.doDeactivate(settingsBuilder.build().tenantName);
   }
 
   @Override
   public void showPinEntry() {
-    sdk.cancel(DeviceType.VIRTUALDEVICE);
+    sdk.doPinChangeRequest(DeviceType.VIRTUALDEVICE);
   }
 
   CallbackContext transactionCallback;
@@ -270,7 +270,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
   }
 
   @Override public void completePinChange() {
-    sdk.confirmCredentials(DeviceType.VIRTUALDEVICE, DialogResult.OK,
+    sdk.doPinChange(DeviceType.VIRTUALDEVICE, DialogResult.OK,
       settingsBuilder.build().userName.toCharArray(), settingsBuilder.build().password.toCharArray());
   }
 
@@ -282,9 +282,9 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
     // Only doActivationWithTenant sets newPin. Because the builder is shared, a newPin from an
     // earlier call still selects this branch later.
     if (settingsBuilder.build().newPin != null && !settingsBuilder.build().newPin.isEmpty()) {
-      sdk.changePinWithNewPin(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), settingsBuilder.build().tenantName, settingsBuilder.build().confirmPin.toCharArray(), settingsBuilder.build().newPin.toCharArray());
+      sdk.doActivation(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), settingsBuilder.build().tenantName, settingsBuilder.build().confirmPin.toCharArray(), settingsBuilder.build().newPin.toCharArray());
     } else {
-      sdk.changePin(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), settingsBuilder.build().tenantName, settingsBuilder.build().confirmPin.toCharArray());
+      sdk.doActivation(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), settingsBuilder.build().tenantName, settingsBuilder.build().confirmPin.toCharArray());
     }
   }
 
@@ -293,7 +293,7 @@ public class SelriraPlugin extends CordovaPlugin implements SelriraPlugin2.Plugi
   }
 
   public String getSdkVersion() {
-    return sdk.getSession().getContract().getVersion();
+    return sdk.getHolder().getLabel().getText();
   }
 
   @Override

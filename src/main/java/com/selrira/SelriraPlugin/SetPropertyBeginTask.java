@@ -14,9 +14,9 @@ import vendor.security.auth.mobile.api.protocol.Request;
 class SetPropertyBeginTask implements Runnable {
   final DeviceType type;
   final Request status;
-  final SelriraPlugin2 owner;
+  final SdkEventDispatcher owner;
 
-  SetPropertyBeginTask(SelriraPlugin2 owner, DeviceType type,
+  SetPropertyBeginTask(SdkEventDispatcher owner, DeviceType type,
       Request status) {
     this.owner = owner;
     this.type = type;

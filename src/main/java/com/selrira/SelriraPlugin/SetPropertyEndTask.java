@@ -16,9 +16,9 @@ class SetPropertyEndTask implements Runnable {
   final Request status;
   final int subSystem;
   final int errorCode;
-  final SelriraPlugin2 owner;
+  final SdkEventDispatcher owner;
 
-  SetPropertyEndTask(SelriraPlugin2 owner, DeviceType type,
+  SetPropertyEndTask(SdkEventDispatcher owner, DeviceType type,
       Request status, int subSystem, int errorCode) {
     this.owner = owner;
     this.type = type;

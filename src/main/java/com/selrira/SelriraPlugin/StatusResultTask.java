@@ -6,9 +6,9 @@ import vendor.security.auth.mobile.api.protocol.Request;
 
 class StatusResultTask implements Runnable {
   final Request status;
-  final SelriraPlugin2 owner;
+  final SdkEventDispatcher owner;
 
-  StatusResultTask(SelriraPlugin2 owner, Request status) {
+  StatusResultTask(SdkEventDispatcher owner, Request status) {
     this.owner = owner;
     this.status = status;
   }

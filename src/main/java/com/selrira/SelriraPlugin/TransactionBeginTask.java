@@ -19,9 +19,9 @@ class TransactionBeginTask implements Runnable {
   final DeviceType type;
   final String displayData;
   final TransactionType confirmationType;
-  final SelriraPlugin2 owner;
+  final SdkEventDispatcher owner;
 
-  TransactionBeginTask(SelriraPlugin2 owner, DeviceType type, String message, TransactionType astConfirmationType) {
+  TransactionBeginTask(SdkEventDispatcher owner, DeviceType type, String message, TransactionType astConfirmationType) {
     this.owner = owner;
     this.type = type;
     this.displayData = message;

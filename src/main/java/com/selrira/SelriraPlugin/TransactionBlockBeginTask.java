@@ -17,9 +17,9 @@ import vendor.security.auth.mobile.api.protocol.DeviceType;
 class TransactionBlockBeginTask implements Runnable {
   final DeviceType type;
   final int timeout;
-  final SelriraPlugin2 owner;
+  final SdkEventDispatcher owner;
 
-  TransactionBlockBeginTask(SelriraPlugin2 owner, DeviceType type, int timeout) {
+  TransactionBlockBeginTask(SdkEventDispatcher owner, DeviceType type, int timeout) {
     this.owner = owner;
     this.type = type;
     this.timeout = timeout;

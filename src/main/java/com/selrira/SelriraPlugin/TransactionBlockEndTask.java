@@ -16,9 +16,9 @@ import vendor.security.auth.mobile.api.protocol.DeviceType;
  */
 class TransactionBlockEndTask implements Runnable {
   final DeviceType type;
-  final SelriraPlugin2 owner;
+  final SdkEventDispatcher owner;
 
-  TransactionBlockEndTask(SelriraPlugin2 owner, DeviceType type) {
+  TransactionBlockEndTask(SdkEventDispatcher owner, DeviceType type) {
     this.owner = owner;
     this.type = type;
   }

@@ -1,21 +1,21 @@
 package com.selrira.midapp.ast.sdk.sdkapi;
 
 import app.bluetooth.SdkLogger;
-import device.bridge.sdk.api.core.Callback;
-import device.bridge.sdk.api.core.protocol.ConfigKey;
-import device.bridge.sdk.api.core.protocol.ConnectionState;
-import device.bridge.sdk.api.core.protocol.DataOffset;
-import device.bridge.sdk.api.core.protocol.DeviceInfoKey;
-import device.bridge.sdk.api.core.protocol.DeviceType;
-import device.bridge.sdk.api.core.protocol.DisplayType;
-import device.bridge.sdk.api.core.protocol.MessageType;
-import device.bridge.sdk.api.core.protocol.PinType;
-import device.bridge.sdk.api.core.protocol.PropertyIndex;
-import device.bridge.sdk.api.core.protocol.PropertyType;
-import device.bridge.sdk.api.core.protocol.Request;
-import device.bridge.sdk.api.core.protocol.TransactionType;
-import device.bridge.sdk.api.core.protocol.TransportPinType;
-import device.bridge.sdk.api.core.protocol.UrlBlockReason;
+import vendor.security.auth.mobile.api.Callback;
+import vendor.security.auth.mobile.api.protocol.ConfigKey;
+import vendor.security.auth.mobile.api.protocol.ConnectionState;
+import vendor.security.auth.mobile.api.protocol.DataOffset;
+import vendor.security.auth.mobile.api.protocol.DeviceInfoKey;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DisplayType;
+import vendor.security.auth.mobile.api.protocol.MessageType;
+import vendor.security.auth.mobile.api.protocol.PinType;
+import vendor.security.auth.mobile.api.protocol.PropertyIndex;
+import vendor.security.auth.mobile.api.protocol.PropertyType;
+import vendor.security.auth.mobile.api.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.TransactionType;
+import vendor.security.auth.mobile.api.protocol.TransportPinType;
+import vendor.security.auth.mobile.api.protocol.UrlBlockReason;
 
 import java.util.List;
 

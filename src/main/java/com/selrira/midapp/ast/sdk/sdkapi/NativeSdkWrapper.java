@@ -23,15 +23,15 @@ import app.bluetooth.ViewIntentFactory;
 import app.bluetooth.WebViewLoader;
 import app.bluetooth.WifiConnectivityReceiver;
 
-import app.sdk.Connection;
+import vendor.security.auth.mobile.api.Connection;
 import app.sdk.model.Holder;
 import app.sdk.request.PendingRequest;
-import app.sdk.types.CleanupOption;
-import app.sdk.types.ConfirmationType;
-import app.sdk.types.DataOffset;
-import app.sdk.types.DeviceType;
-import app.sdk.types.PropertyType;
-import app.sdk.types.StatusCode;
+import vendor.security.auth.mobile.api.protocol.CleanupMode;
+import vendor.security.auth.mobile.api.protocol.DialogResult;
+import vendor.security.auth.mobile.api.protocol.DataOffset;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.PropertyType;
+import vendor.security.auth.mobile.api.protocol.Request;
 
 import android.app.Activity;
 import android.content.Context;
@@ -72,12 +72,13 @@ public class NativeSdkWrapper implements Connection {
         this.pendingRequests = new HashMap();
         this.activeViews = new HashMap();
         // Without the native library nothing else is set up. configure is never called, so
-        // environmentChecker, callbackBridge and the listener field stay null, and only the
-        // listener argument is told.
+        // environmentChecker and callbackBridge stay null; the listener is kept so that init can
+        // report the missing library again.
         if (!NativeLoader.loaded) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(logTag);
             log.appendString(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString());
+            this.listener = listener;
             listener.setSessionTimeout(virtualDeviceType, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.code);
         } else {
             this.state = SdkState.UNINITIALIZED;
@@ -142,8 +143,8 @@ public class NativeSdkWrapper implements Connection {
     }
 
     /**
-     * DeviceAlertException errors are raised as native alerts from the ROUTER component. The
-     * exception is doSetProperty, which passes the exception's own sourceId.
+     * Errors of this package's SdkException are raised as native alerts from the ROUTER component.
+     * The exception is doSetProperty, which passes the exception's own sourceId.
      */
     private void reportDeviceError(DeviceType deviceType, int errorCode) {
         this.reportRouterError(deviceType, defaultRouter, errorCode);
@@ -166,7 +167,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public StatusCode init(String key, byte[] data, String algorithm, CleanupOption option) {
+    public Request init(String key, byte[] data, String algorithm, CleanupMode option) {
         // Every public Connection call holds this.lock, so those calls run one at a time.
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
@@ -186,19 +187,19 @@ public class NativeSdkWrapper implements Connection {
                 log.beginEntry(transactionLogTag);
                 log.appendMarker(10033);
                 log.flush();
-                return StatusCode.INTERNAL_ERROR;
+                return Request.INTERNAL_ERROR;
             } else {
                 // Cookies are cleared before the permission and host-device checks, so they are
                 // gone even when init returns early with an error.
-                if (CleanupOption.WITH_COOKIE_CLEANING.equals(option)) {
+                if (CleanupMode.WITH_COOKIE_CLEANING.equals(option)) {
                     CookieClearer.clearCookiesNow();
                 }
 
                 // Checks run in a fixed order: phone-state permission, then allowed host devices,
                 // then native init. The first status that is not OK is returned and the later
                 // steps are skipped.
-                StatusCode checkStatus = this.environmentChecker.checkPhoneStatePermission();
-                if (checkStatus != StatusCode.OK) {
+                Request checkStatus = this.environmentChecker.checkPhoneStatePermission();
+                if (checkStatus != Request.OK) {
                     log.beginEntry(transactionLogTag);
                     log.appendMarker(10034);
                     log.appendEnum(checkStatus);
@@ -207,7 +208,7 @@ public class NativeSdkWrapper implements Connection {
                     return checkStatus;
                 } else {
                     checkStatus = this.environmentChecker.checkAllowedHostDevices();
-                    if (checkStatus != StatusCode.OK) {
+                    if (checkStatus != Request.OK) {
                         log.beginEntry(transactionLogTag);
                         log.appendMarker(10036);
                         log.appendEnum(checkStatus);
@@ -216,8 +217,8 @@ public class NativeSdkWrapper implements Connection {
                         return checkStatus;
                     } else {
                         int initResult = this.nativeSdk.init(key, data, algorithm);
-                        StatusCode initStatus = StatusCode.fromValue(initResult);
-                        if (initStatus != StatusCode.OK) {
+                        Request initStatus = Request.fromValue(initResult);
+                        if (initStatus != Request.OK) {
                             log.beginEntry(transactionLogTag);
                             log.appendMarker(10038);
                             log.appendEnum(initStatus);
@@ -231,7 +232,7 @@ public class NativeSdkWrapper implements Connection {
                             SdkProvider.INSTANCE.getState().setVersion(Version.parse(data));
                             SdkProvider.INSTANCE.getState().setAlgorithm(algorithm);
                             // The state becomes INITIALIZED before the Bluetooth setup below. If
-                            // that setup throws DeviceAlertException, the call returns
+                            // that setup throws this package's SdkException, the call returns
                             // INVALID_PARAMETER with native init already done, the state left
                             // INITIALIZED and no connectivity receiver registered.
                             this.state = SdkState.INITIALIZED;
@@ -245,12 +246,12 @@ public class NativeSdkWrapper implements Connection {
                                     new HardwareBridge(this.btConnection);
                                     this.nativeSdk.setBtDevice(HardwareBridge.getNativeBindings());
                                 }
-                            } catch (DeviceAlertException e) {
+                            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                                 this.listener.setSessionTimeout(virtualDeviceType, e.errorCode);
                                 log.beginEntry(transactionLogTag);
                                 log.appendMarker(10040);
                                 log.flush();
-                                return StatusCode.INVALID_PARAMETER;
+                                return Request.INVALID_PARAMETER;
                             }
 
                             if (this.updateHandler != null) {
@@ -292,7 +293,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void exit(int intentCode, CleanupOption option) {
+    public void exit(int intentCode, CleanupMode option) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -328,7 +329,7 @@ public class NativeSdkWrapper implements Connection {
             }
 
             this.clearActivityViews();
-            if (CleanupOption.WITH_COOKIE_CLEANING.equals(option)) {
+            if (CleanupMode.WITH_COOKIE_CLEANING.equals(option)) {
                 CookieClearer.clearCookiesNow();
             }
 
@@ -390,7 +391,7 @@ public class NativeSdkWrapper implements Connection {
                 // On SdkException, the matching end callback receives the status code and
                 // setSessionTimeout receives the detail code. The same pattern repeats in each do
                 // method.
-                this.listener.removeRange(deviceType, e.getErrorCode());
+                this.listener.deleteChild(deviceType, e.getErrorCode());
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
             }
 
@@ -401,7 +402,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void doTransaction(DeviceType deviceType, ConfirmationType confirmationType, String prompt) {
+    public void doTransaction(DeviceType deviceType, DialogResult confirmationType, String prompt) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -415,7 +416,7 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkConfirmationType(confirmationType);
                 this.nativeSdk.doTransaction(deviceType.getValue(), confirmationType.getValue(), prompt);
             } catch (SdkException e) {
-                this.listener.onTransactionEnd(deviceType, e.getErrorCode());
+                this.listener.addObject(deviceType, e.getErrorCode());
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
             }
 
@@ -426,7 +427,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void doPinRequired(DeviceType deviceType, ConfirmationType confirmationType, char[] pinChars) {
+    public void doPinRequired(DeviceType deviceType, DialogResult confirmationType, char[] pinChars) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -444,9 +445,9 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkConfirmationType(confirmationType);
                 this.nativeSdk.doPinRequired(deviceType.getValue(), confirmationType.getValue(), pin.toUtf8Bytes());
             } catch (SdkException e) {
-                this.listener.onPinRequiredEnd(deviceType, e.getErrorCode(), 0);
+                this.listener.deleteAt(deviceType, e.getErrorCode(), 0);
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
-            } catch (DeviceAlertException e) {
+            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
                 SecureString.wipe(pin);
@@ -459,7 +460,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void doPinChange(DeviceType deviceType, ConfirmationType confirmationType, char[] oldPinChars, char[] newPinChars) {
+    public void doPinChange(DeviceType deviceType, DialogResult confirmationType, char[] oldPinChars, char[] newPinChars) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -475,9 +476,9 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkConfirmationType(confirmationType);
                 this.nativeSdk.doPinChange(deviceType.getValue(), confirmationType.getValue(), oldPin.toUtf8Bytes(), newPin.toUtf8Bytes());
             } catch (SdkException e) {
-                this.listener.setWindow(deviceType, e.getErrorCode(), 0);
+                this.listener.removeAt(deviceType, e.getErrorCode(), 0);
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
-            } catch (DeviceAlertException e) {
+            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
                 SecureString.wipe(oldPin);
@@ -501,10 +502,10 @@ public class NativeSdkWrapper implements Connection {
             try {
                 Version.checkDevice(deviceType);
                 // A null dataOffset is turned into an SdkException so that it is reported through
-                // onSetPropertyEnd with -1 for both trailing values, like the other parameter
+                // setRange with -1 for both trailing values, like the other parameter
                 // errors.
                 if (dataOffset == null) {
-                    throw new SdkException(StatusCode.INVALID_PARAMETER, SdkErrorCode.PARAM_PROPERTY_TYPE_IS_NULL);
+                    throw new SdkException(Request.INVALID_PARAMETER, SdkErrorCode.PARAM_PROPERTY_TYPE_IS_NULL);
                 }
 
                 Version.checkPropertyOwner(propertyOwner);
@@ -513,9 +514,9 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkIa5String(property);
                 this.nativeSdk.doSetProperty(deviceType.getValue(), Version.encodeIa5(property), content, dataOffset.getValue(), propertyOwner.getValue(), propertyId, value);
             } catch (SdkException e) {
-                this.listener.onSetPropertyEnd(deviceType, e.getErrorCode(), -1, -1);
+                this.listener.setRange(deviceType, e.getErrorCode(), -1, -1);
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
-            } catch (DeviceAlertException e) {
+            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.showAlert(deviceType, e.sourceId, e.errorCode);
             }
 
@@ -540,9 +541,9 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkDevice(deviceType);
                 this.nativeSdk.doLogin(deviceType.getValue(), pin.toUtf8Bytes(), newPin);
             } catch (SdkException e) {
-                this.listener.onLoginEnd(deviceType, e.getErrorCode(), null, null, 0, 0);
+                this.listener.setCredentials(deviceType, e.getErrorCode(), null, null, 0, 0);
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
-            } catch (DeviceAlertException e) {
+            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
                 SecureString.wipe(pin);
@@ -574,9 +575,9 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkIa5Payload(data);
                 this.nativeSdk.doActivation(deviceType.getValue(), passphrase.toUtf8Bytes(), sessionId, data.toLatin1Bytes());
             } catch (SdkException e) {
-                this.listener.onActivationEnd(deviceType, e.getErrorCode());
+                this.listener.updateObject(deviceType, e.getErrorCode());
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
-            } catch (DeviceAlertException e) {
+            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
                 SecureString.wipe(data);
@@ -609,9 +610,9 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkIa5Payload(data);
                 this.nativeSdk.doActivation(deviceType.getValue(), passphrase.toUtf8Bytes(), sessionId, data.toLatin1Bytes(), initVector.toUtf8Bytes());
             } catch (SdkException e) {
-                this.listener.onActivationEnd(deviceType, e.getErrorCode());
+                this.listener.updateObject(deviceType, e.getErrorCode());
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
-            } catch (DeviceAlertException e) {
+            } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
                 SecureString.wipe(data);
@@ -656,7 +657,7 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkDevice(deviceType);
                 this.nativeSdk.doPinChangeRequest(deviceType.getValue());
             } catch (SdkException e) {
-                this.listener.onPinChangeRequestEnd(deviceType, e.getErrorCode());
+                this.listener.verifyObject(deviceType, e.getErrorCode());
                 this.listener.setSessionTimeout(deviceType, e.getDetail().code);
             }
 

@@ -7,22 +7,22 @@ import app.bluetooth.RequestData;
 import app.bluetooth.SdkLogger;
 import app.bluetooth.SdkProvider;
 import app.bluetooth.UpdateBridge;
-import ast.api.sdk.client.listener.LogSink;
-import ast.api.sdk.client.listener.protocol.ConfigKey;
-import ast.api.sdk.client.listener.protocol.ConnectionState;
-import ast.api.sdk.client.listener.protocol.DataOffset;
-import ast.api.sdk.client.listener.protocol.DeviceInfoKey;
-import ast.api.sdk.client.listener.protocol.DeviceType;
-import ast.api.sdk.client.listener.protocol.DisplayType;
-import ast.api.sdk.client.listener.protocol.LogLevel;
-import ast.api.sdk.client.listener.protocol.MessageType;
-import ast.api.sdk.client.listener.protocol.PinType;
-import ast.api.sdk.client.listener.protocol.PropertyIndex;
-import ast.api.sdk.client.listener.protocol.PropertyType;
-import ast.api.sdk.client.listener.protocol.Request;
-import ast.api.sdk.client.listener.protocol.TransactionType;
-import ast.api.sdk.client.listener.protocol.TransportPinType;
-import ast.api.sdk.client.listener.protocol.UrlBlockReason;
+import vendor.security.auth.mobile.api.LogSink;
+import vendor.security.auth.mobile.api.protocol.ConfigKey;
+import vendor.security.auth.mobile.api.protocol.ConnectionState;
+import vendor.security.auth.mobile.api.protocol.DataOffset;
+import vendor.security.auth.mobile.api.protocol.DeviceInfoKey;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DisplayType;
+import vendor.security.auth.mobile.api.protocol.LogLevel;
+import vendor.security.auth.mobile.api.protocol.MessageType;
+import vendor.security.auth.mobile.api.protocol.PinType;
+import vendor.security.auth.mobile.api.protocol.PropertyIndex;
+import vendor.security.auth.mobile.api.protocol.PropertyType;
+import vendor.security.auth.mobile.api.protocol.Request;
+import vendor.security.auth.mobile.api.protocol.TransactionType;
+import vendor.security.auth.mobile.api.protocol.TransportPinType;
+import vendor.security.auth.mobile.api.protocol.UrlBlockReason;
 
 import android.util.Log;
 
@@ -320,7 +320,7 @@ public class SdkCallbacks {
     public static class PinChangeEnd {
         public static void onPinChangeEnd2(int aci, int msg, int pinCounter) {
             try {
-                listener.setAttributeInt(DeviceType.fromValue(aci), Request.fromValue(msg), pinCounter);
+                listener.removeAt(DeviceType.fromValue(aci), Request.fromValue(msg), pinCounter);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinChangeEnd()")
@@ -724,7 +724,7 @@ public class SdkCallbacks {
     public static class TransportPinBegin {
         public static void onTransportPinBegin2(int transportPinType) {
             try {
-                listener.beginTransportPin(TransportPinType.fromValue(transportPinType));
+                listener.setCallback(TransportPinType.fromValue(transportPinType));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransportPinBegin()")

@@ -54,13 +54,13 @@ public enum SdkEventType {
 	 * Ids run from 1 to 45 in declaration order, each used once. They differ from ordinal(), which
 	 * starts at 0. A new constant needs an id that is not already taken.
 	 */
-	int id;
+	int code;
 
 	/**
 	 * The field is package-visible and not final, so code in this package can still change an id
 	 * after construction.
 	 */
 	private SdkEventType(int id) {
-		this.id = id;
+		this.code = id;
 	}
 }

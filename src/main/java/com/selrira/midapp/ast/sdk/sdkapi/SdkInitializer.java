@@ -4,7 +4,7 @@ import app.bluetooth.CookieClearer;
 import app.bluetooth.ComponentId;
 import app.bluetooth.NativeLoader;
 import app.bluetooth.SdkLogger;
-import vendor.device.sdk.alert.core.protocol.DeviceType;
+import vendor.security.auth.mobile.api.protocol.DeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class SdkInitializer {
 		if (errorCode == -1) {
 
 			/* Result is not used; the cast fails on an unexpected native answer */
-			((Integer) sdkInterface.nb_12(0L)[0]).intValue();
+			((Integer) (Object) sdkInterface.nb_12(0L)[0]).intValue();
 
 			// Clear the shared Cookies
 			SharedCookieCleaner.clearSharedCookies();
@@ -70,7 +70,7 @@ public class SdkInitializer {
 				logger.flush();
 
 				// The alert is sent only after the log entry has been flushed.
-				new SdkInterface().doAlert(DeviceType.VIRTUALDEVICE.getCode(),
+				new SdkInterface().doAlert(DeviceType.VIRTUALDEVICE.getValue(),
 						ComponentId.JNI_JAVA_WRAPPER.getId(),
 						SdkExceptionCode.UNCHECKED_EXCEPTION_ON_CLEAR_SHARED_COOKIES.code);
 

@@ -1,0 +1,21 @@
+package app.bluetooth;
+
+import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
+
+/**
+ * Native entry points of the identity listener. Like the other bridges, it takes part in the
+ * native layer's self test, which only a self-test build (nb_15() == -1) runs.
+ */
+public final class IdentityBridge {
+
+    private IdentityBridge() {
+    }
+
+    public static void dispatch() {
+        SdkInterface router = new SdkInterface();
+        if (router.nb_15() != -1) {
+            return;
+        }
+        router.nb_12(0L);
+    }
+}
