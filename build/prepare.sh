@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Build steps that Maven has no plugin for; run by the pom in generate-sources.
+# Build steps that Maven has no plugin for; run by the pom in generate-sources: Cordova from npm,
+# R.java and the resource apk from aapt, the AARs' classes and the native stand-in libnb.so.
 #   $1  the build directory (target); the pom copies AARs to target/aars/{main,test} before
 set -euo pipefail
 target="$1"
@@ -39,7 +40,13 @@ unpack_aar() { # $1 aar, $2 output directory
   unzip -q -o "$tmp/classes.jar" -x 'META-INF/*' -d "$2"
   rm -rf "$tmp"
 }
-for aar in "$target"/aars/test/*.aar; do unpack_aar "$aar" "$target/test-classes"; done
+for aar in "$target"/aars/test/*.aar; do unpack_aar "$aar" "$target/aar-test-classes"; done
 for aar in "$target"/aars/main/*.aar; do
   if [ -e "$aar" ]; then unpack_aar "$aar" "$target/classes"; fi
 done
+
+# The native SDK library's stand-in, for this machine's architecture.
+java_home="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -Wall -I"$java_home/include" -I"$java_home/include/linux" \
+  -o "$target/native/libnb.so" "$base/stubs/libnb/nb.c"

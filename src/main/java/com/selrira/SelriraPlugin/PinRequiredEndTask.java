@@ -57,7 +57,7 @@ class PinRequiredEndTask implements Runnable
                 }
                 case USER_CONFIRMATION_TIMEOUT:
                 case INVALID_STATE: {
-                    map.put("message", "DialogResult Time Out");
+                    map.put("message", "Confirmation Time Out");
                     JSONObject json = new JSONObject(map);
                     result = new PluginResult(PluginResult.Status.ERROR, json);
                     if (this.plugin.pinReason == PinType.TRANSACTION) {
