@@ -6,10 +6,10 @@ set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
 
-# Cordova Android 7.1.1 and the device plugin, from the npm registry.
+# Cordova Android 7.1.1 with its device and whitelist plugins, from the npm registry.
 npm_dir="$target/npm"
 mkdir -p "$npm_dir"
-for spec in cordova-android@7.1.1 cordova-plugin-device@3.0.0; do
+for spec in cordova-android@7.1.1 cordova-plugin-device@3.0.0 cordova-plugin-whitelist@1.3.5; do
   name="${spec%@*}"
   if [ ! -d "$npm_dir/$name" ]; then
     (cd "$npm_dir" && npm pack --silent "$spec" >/dev/null)

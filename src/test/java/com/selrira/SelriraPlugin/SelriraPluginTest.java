@@ -5,25 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.apache.cordova.CordovaActivity;
+import com.fendenor.edgehybrid.EdgeActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Each action of the plugin, run as Cordova runs it, against the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SelriraPluginTest {
 
     private static final String VERSION = "2.1.7";
@@ -50,7 +47,7 @@ public class SelriraPluginTest {
     public void startWithoutUsers() throws Exception {
         transactions = File.createTempFile("transactions", ".txt");
         System.setProperty("libnb.transactions", transactions.getPath());
-        harness = new PluginHarness(CordovaActivity.class);
+        harness = new PluginHarness(EdgeActivity.class);
         harness.execute("SelriraPlugin", "getTenantNameAfterLogin").next();
         PluginHarness.awaitSdkStartupChecks();
         // users that earlier tests left in the stand-in are removed
@@ -233,7 +230,7 @@ public class SelriraPluginTest {
         assertEquals("OK \"OK\"", answerPermissionRequest(PackageManager.PERMISSION_GRANTED));
         // an activity takes one permission request at a time
         harness.close();
-        harness = new PluginHarness(CordovaActivity.class);
+        harness = new PluginHarness(EdgeActivity.class);
         initSdk();
         assertEquals("ERROR \"Error\"", answerPermissionRequest(PackageManager.PERMISSION_DENIED));
     }

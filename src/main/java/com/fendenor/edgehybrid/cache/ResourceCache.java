@@ -302,7 +302,7 @@ public class ResourceCache {
 	}
 
 	public void clearTempUpdates() {
-		FileUtils.deleteFile(new File("tempUpdates"), false);
+		FileUtils.deleteRecursive(new File("tempUpdates"), false);
 	}
 
 	/**

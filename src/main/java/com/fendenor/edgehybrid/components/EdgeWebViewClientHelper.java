@@ -73,7 +73,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 
 	@Override
 	public void addEdgeJavascriptInterface() {
-		webViewEngine.getWebView().addJavascriptInterface(
+		((SystemWebView) webViewEngine.getView()).addJavascriptInterface(
 				new EdgeJavascriptInterface(), "EdgeJavascriptInterface");
 	}
 
@@ -467,7 +467,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		public void setDeviceInfo(boolean hasDeviceInfo) {
 			Logger.debug("DEVICE_INFO",
 					"In setDeviceInfo, hasDeviceInof: " + hasDeviceInfo);
-			SystemWebView webView = webViewEngine.getWebView();
+			SystemWebView webView = (SystemWebView) webViewEngine.getView();
 			if (!hasDeviceInfo) {
 				String deviceInfoStr = getDeviceInfoJson();
 				Logger.debug("DEVICE_INFO",

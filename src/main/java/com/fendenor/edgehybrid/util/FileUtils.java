@@ -190,7 +190,8 @@ public class FileUtils {
 	 * @param resources
 	 *            Set of application bundle file names to copy
 	 */
-	public static void copyAssets(AssetManager assets, Context context, String root, Set<String> resources) {
+	public static void copyAssets(AssetManager assets, Context context, String root, Set<String> resources)
+			throws IOException {
 		String prefix = "";
 		if (StringUtils.isNotBlank(root))
 			prefix += root + "/"; 

@@ -2,20 +2,17 @@ package com.selrira.midapp.ast.sdk.sdkapi;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import android.app.Application;
 
 import com.selrira.SelriraPlugin.SdkEventDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import vendor.security.auth.mobile.api.protocol.ConfigKey;
 
 /** The native layer's configuration lookup, answered by the plugin's listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppConfigParameterTest {
 
     private static String[] lookUp(ConfigKey key) {

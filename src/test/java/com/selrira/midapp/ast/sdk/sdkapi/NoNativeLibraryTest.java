@@ -2,7 +2,6 @@ package com.selrira.midapp.ast.sdk.sdkapi;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import app.sdk.bridge.SdkProvider;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import vendor.security.auth.mobile.api.Callback;
 import vendor.security.auth.mobile.api.Connection;
@@ -24,7 +22,6 @@ import vendor.security.auth.mobile.api.protocol.Request;
 
 /** Runs in a JVM whose library path lacks libnb.so. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NoNativeLibraryTest {
 
     @Test
