@@ -14,6 +14,9 @@ import com.mcbbank.mcbapps.R;
 public class AppPreferences extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
+    /** The result that asks the app for a forced update check. */
+    static final int RESULT_CHECK_UPDATES = RESULT_FIRST_USER;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +42,9 @@ public class AppPreferences extends PreferenceActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (AppPrefs.LANGUAGE_KEY.equals(key)) {
             AppPrefs.applyLocale(this);
+        } else if ("pref_checkUpdates".equals(key)) {
+            setResult(RESULT_CHECK_UPDATES);
+            finish();
         }
     }
 }

@@ -302,7 +302,7 @@ public class ResourceCache {
 	}
 
 	public void clearTempUpdates() {
-		FileUtils.deleteRecursive(new File("tempUpdates"), false);
+		FileUtils.deleteRecursive(FileUtils.ensureDir(context, "tempUpdates", null), false);
 	}
 
 	/**
