@@ -18,12 +18,25 @@ for spec in cordova-android@7.1.1 cordova-plugin-device@3.0.0 cordova-plugin-whi
   fi
 done
 
+# The main AARs' resources, merged with the app's, and an R class for each AAR's package.
+res=(-S "$base/src/main/res")
+packages=""
+for aar in "$target"/aars/main/*.aar; do
+  if [ -e "$aar" ] && unzip -l "$aar" 'res/*' >/dev/null 2>&1; then
+    dir="$target/aar-res/$(basename "$aar" .aar)"
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" 'res/*' AndroidManifest.xml -d "$dir"
+    res+=(-S "$dir/res")
+    package="$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)"
+    packages="${packages:+$packages:}$package"
+  fi
+done
+
 # R.java and the compiled resources (with the assets) that Robolectric loads.
 mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay ${packages:+--extra-packages "$packages"} \
+  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -34,11 +34,11 @@ public class EdgeFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, mainActivity,
                 PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Default")
-                .c(R.drawable.android_icon)
-                .c(title)
-                .b(body)
-                .a(true)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.android_icon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Since android Oreo notification channel is needed.
@@ -50,7 +50,8 @@ public class EdgeFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(PushPlugin.getNotificationTag(this), 0 /* ID of notification */,
+                notificationBuilder.build());
     }
 
     private void notifyPlugin(boolean onResume, Bundle payload) {
@@ -63,27 +64,27 @@ public class EdgeFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.d(TAG, "From: " + message.b());
+        Log.d(TAG, "From: " + message.getFrom());
         // A non-empty map is copied entry by entry into the extras. Missing "title" or "body" keys
         // give null text.
-        if (message.a().size() > 0) {
+        if (message.getData().size() > 0) {
             Bundle extras = new Bundle();
-            for (Map.Entry<String, String> entry : message.a().entrySet()) {
+            for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                 extras.putString(entry.getKey(), entry.getValue());
             }
             notifyPlugin(PushPlugin.isActive() /* onResume */, extras);
 
-            Log.d(TAG, "Message Notification Body: " + message.a().get("body"));
-            showNotification(message.a().get("title"), message.a().get("body"));
+            Log.d(TAG, "Message Notification Body: " + message.getData().get("body"));
+            showNotification(message.getData().get("title"), message.getData().get("body"));
         }
 
         // When both branches run, this second notification reuses id 0 and replaces the first.
-        if (message.c() != null)
-            showNotification(message.c().b(), message.c().a());
+        if (message.getNotification() != null)
+            showNotification(message.getNotification().getTitle(), message.getNotification().getBody());
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
         TokenStore.saveToken(token);
     }

@@ -2,11 +2,11 @@ package com.plugin.fcm;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 
-import d.a.a.a.g.h;
-
-class TokenResultListener implements d.a.a.a.g.c_2<InstanceIdResult> {
+class TokenResultListener implements OnCompleteListener<InstanceIdResult> {
 
     final TokenStore tokenStore;
 
@@ -15,14 +15,14 @@ class TokenResultListener implements d.a.a.a.g.c_2<InstanceIdResult> {
     }
 
     @Override
-    public void onComplete(h<InstanceIdResult> task) {
+    public void onComplete(Task<InstanceIdResult> task) {
         // On failure the stored token stays as it was.
-        if (!task.e()) {
-            Log.w("fcm", "getInstanceId failed", task.a());
+        if (!task.isSuccessful()) {
+            Log.w("fcm", "getInstanceId failed", task.getException());
             return;
         }
 
-        String token = task.b().a();
+        String token = task.getResult().getToken();
 
         // Goes through the static store, not the held tokenStore.
         TokenStore.saveToken(token);

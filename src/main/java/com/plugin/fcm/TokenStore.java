@@ -24,6 +24,6 @@ public class TokenStore {
 
     public void fetchToken() {
         // The result arrives in TokenResultListener.
-        FirebaseInstanceId.b().c().a(new TokenResultListener(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenResultListener(this));
     }
 }

@@ -32,13 +32,13 @@ import vendor.security.auth.mobile.api.protocol.CleanupMode;
  * view's plugin manager, each action gets its own callback, and the results sent to it are read
  * back as "OK …" or "ERROR …".
  */
-final class PluginHarness {
+public final class PluginHarness {
 
-    final CordovaActivity activity;
-    final CordovaWebView webView;
+    public final CordovaActivity activity;
+    public final CordovaWebView webView;
     private int callbackIds;
 
-    PluginHarness(Class<? extends CordovaActivity> activityClass) throws Exception {
+    public PluginHarness(Class<? extends CordovaActivity> activityClass) throws Exception {
         activity = Robolectric.buildActivity(activityClass).setup().get();
         if (webView(activity) == null) {
             activity.loadUrl("about:blank");
@@ -52,14 +52,14 @@ final class PluginHarness {
         return (CordovaWebView) field.get(activity);
     }
 
-    CordovaPlugin plugin(String service) {
+    public CordovaPlugin plugin(String service) {
         CordovaPlugin plugin = webView.getPluginManager().getPlugin(service);
         assertNotNull(service, plugin);
         return plugin;
     }
 
     /** Starts an action of the plugin; its results arrive in the returned callback. */
-    Callback execute(String service, String action, Object... args) throws Exception {
+    public Callback execute(String service, String action, Object... args) throws Exception {
         Callback callback = new Callback("Plugin" + (++callbackIds), webView);
         plugin(service).execute(action, new JSONArray(args), callback);
         return callback;
@@ -75,7 +75,7 @@ final class PluginHarness {
     }
 
     /** A callback that keeps the results sent to it. */
-    static final class Callback extends CallbackContext {
+    public static final class Callback extends CallbackContext {
         private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
 
         Callback(String id, CordovaWebView webView) {
@@ -88,7 +88,7 @@ final class PluginHarness {
         }
 
         /** The next result, waiting for it while the main looper runs. */
-        String next() throws InterruptedException {
+        public String next() throws InterruptedException {
             for (int i = 0; i < 400; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 String result = results.poll(25, TimeUnit.MILLISECONDS);
@@ -100,7 +100,7 @@ final class PluginHarness {
         }
 
         /** A result if one arrives within the given time, else null. */
-        String poll(long millis) throws InterruptedException {
+        public String poll(long millis) throws InterruptedException {
             shadowOf(Looper.getMainLooper()).idle();
             return results.poll(millis, TimeUnit.MILLISECONDS);
         }
