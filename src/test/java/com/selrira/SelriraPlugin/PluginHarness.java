@@ -66,7 +66,7 @@ public final class PluginHarness {
     }
 
     /** Waits until the SDK's start-up signature check has ended. */
-    static void awaitSdkStartupChecks() throws InterruptedException {
+    public static void awaitSdkStartupChecks() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof NativeSdkWrapper.SignatureCheckThread) {
                 thread.join(10000);

@@ -1,0 +1,48 @@
+/*
+ * Part of the Bluetooth token stand-in (see HardwareToken): an RFCOMM socket whose streams lead to
+ * a token.
+ */
+package bluetoothtoken;
+
+import android.bluetooth.BluetoothSocket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+@Implements(BluetoothSocket.class)
+public class ShadowTokenSocket extends ShadowBluetoothSocket {
+    private BytePipe toApp;
+    private BytePipe fromApp;
+
+    void connectTo(BytePipe toApp, BytePipe fromApp) {
+        this.toApp = toApp;
+        this.fromApp = fromApp;
+    }
+
+    @Implementation
+    @Override
+    protected InputStream getInputStream() {
+        return toApp != null ? toApp.in : super.getInputStream();
+    }
+
+    @Implementation
+    @Override
+    protected OutputStream getOutputStream() {
+        return fromApp != null ? fromApp.out : super.getOutputStream();
+    }
+
+    @Implementation
+    @Override
+    protected void close() throws IOException {
+        if (fromApp != null) {
+            fromApp.end();
+            toApp.end();
+        }
+        super.close();
+    }
+}
