@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import com.fendenor.edgehybrid.cache.ResourceCache;
 import com.fendenor.edgehybrid.util.UrlUtils;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -44,8 +43,6 @@ public class EdgeRulesTest {
     @Test
     public void anUpdatePathLeavingTheCacheIsRejected() {
         ResourceCache cache = ResourceCache.getInstance(RuntimeEnvironment.getApplication());
-        File tempUpdates = RuntimeEnvironment.getApplication().getFileStreamPath("tempUpdates");
-        tempUpdates.mkdirs();
         assertFalse(cache.commitUpdates(Arrays.asList("../cachedFiles.map")));
         assertFalse(cache.isCached("../cachedFiles.map"));
     }
