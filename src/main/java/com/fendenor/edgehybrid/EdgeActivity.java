@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,8 +171,7 @@ public class EdgeActivity extends CordovaActivity implements UpdateListener {
     public void onFilesDownloaded(UpdateResult result) {
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         if (result.getStatus() == UpdateResult.Status.ok) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString(AppPrefs.PREF_VERSION_KEY, result.getVersion()).commit();
+            AppPrefs.saveVersionName(this, result.getVersion());
             new AlertDialog.Builder(this)
                     .setTitle(R.string.update_restart_title)
                     .setMessage(R.string.update_restart)

@@ -37,9 +37,7 @@ public class PushPlugin extends CordovaPlugin {
         if ("register".equals(action)) {
             messageCallback = callbackContext;
             new TokenStore(getApplicationContext()).fetchToken();
-            String token = getApplicationContext().getSharedPreferences("fcm_token_store",
-                    Context.MODE_PRIVATE).getString("fcm_reg_id", null);
-            PluginResult result = new PluginResult(PluginResult.Status.OK, token);
+            PluginResult result = new PluginResult(PluginResult.Status.OK, TokenStore.getToken());
             result.setKeepCallback(true);
             callbackContext.sendPluginResult(result);
             return true;

@@ -22,6 +22,12 @@ public class TokenStore {
         editor.apply();
     }
 
+    /** The token stored last, or null. */
+    public static String getToken() {
+        return EdgeApplication.getAppContext().getSharedPreferences("fcm_token_store", Context.MODE_PRIVATE)
+                .getString("fcm_reg_id", null);
+    }
+
     public void fetchToken() {
         // The result arrives in TokenResultListener.
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenResultListener(this));

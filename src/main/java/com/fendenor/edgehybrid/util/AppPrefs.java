@@ -88,6 +88,15 @@ public class AppPrefs {
 	}
 
 	/**
+	 * Save the content version of an installed update, which getVersionName then gives.
+	 * @param context The application's context.
+	 * @param version The update's version
+	 */
+	public static void saveVersionName(Context context, String version) {
+		putString2(context, PREF_VERSION_KEY, version);
+	}
+
+	/**
 	 * Save value if it isn't already set (blank)
 	 */
 	private static void putIfBlank(Context context, String key, String value) {
