@@ -70,6 +70,25 @@ public class PushMessagingTest {
     }
 
     @Test
+    public void aMessageBroadcastIsTakenByFirebasesReceiverAndReachesTheAppsService() throws Exception {
+        // the receiver binds the service that the MESSAGING_EVENT intent resolves to, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            // the sender, Google Play services, holds the permission that the receiver requires
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                    .putExtra("from", "4711").putExtra("title", "Transfer").putExtra("body", "20 EUR received"));
+            for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("Transfer", shown().extras.getString(Notification.EXTRA_TITLE));
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    @Test
     public void aNotificationMessageShowsItsOwnNotification() {
         service.onMessageReceived(message("from", "4711", "gcm.n.e", "1", "gcm.n.title", "Security notice",
                 "gcm.n.body", "Your PIN was changed"));
