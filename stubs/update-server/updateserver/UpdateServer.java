@@ -5,9 +5,10 @@
  *   files    the files of an update, one path a line
  *   and the files themselves.
  * POST /mobileUpdate with clientVersion=… answers {"status":"ok"} for a current client,
- * {"status":"update","serverVersion":…,"filesToUpdate":[…]} for an older one, and
- * {"status":"error","message":…} for a bad request. GET /<path> serves a file of the folder, 404
- * for one that it lacks.
+ * {"status":"update","serverVersion":…,"filesToUpdate":[…]} for an older one of the same major
+ * version, {"status":"major_update","message":…} for one whose first number is below the
+ * server's, and {"status":"error","message":…} for a bad request. GET /<path> serves a file of
+ * the folder, 404 for one that it lacks.
  *
  * Run alone: java stubs/update-server/updateserver/UpdateServer.java <folder> [port]
  */
@@ -84,6 +85,10 @@ public final class UpdateServer {
         String serverVersion = read("version").trim();
         if (compare(clientVersion, serverVersion) >= 0) {
             return "{\"status\":\"ok\"}";
+        }
+        if (compare(clientVersion.split("\\.")[0], serverVersion.split("\\.")[0]) < 0) {
+            return "{\"status\":\"major_update\",\"message\":\"Version " + serverVersion
+                    + " of the app is needed\"}";
         }
         List<String> files = read("files").lines().map(String::trim)
                 .filter(line -> !line.isEmpty()).collect(Collectors.toList());

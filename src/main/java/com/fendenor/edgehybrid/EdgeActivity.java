@@ -46,6 +46,9 @@ public class EdgeActivity extends CordovaActivity implements UpdateListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (AppPrefs.needsUpdate(this)) {
+            ResourceCache.getInstance(getApplicationContext()).reset();
+        }
         AppPrefs.resetPreferences(this);
         AppPrefs.applyLocale(this);
         appliedLanguage = AppPrefs.getUserLanguage(this);

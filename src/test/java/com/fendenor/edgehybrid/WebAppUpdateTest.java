@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -157,6 +159,37 @@ public class WebAppUpdateTest {
         WebView webView = (WebView) activity.findViewById(100);
         assertEquals(EdgeWebViewClientHelper.forceUpdateErrorPageUrl, shadowOf(webView).getLastLoadedUrl());
         assertTrue(activity.isFallbackLoaded());
+    }
+
+    @Test
+    public void aNewerMajorVersionShowsTheForceUpdatePageAndNoDialog() throws Exception {
+        write("version", "3.0\n");
+        EdgeActivity activity = launchAndLoadAServerPage();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        WebView webView = (WebView) activity.findViewById(100);
+        assertEquals(EdgeWebViewClientHelper.forceUpdateErrorPageUrl, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUpgradedAppCopiesItsAssetsAgainAndLaterLaunchesKeepTheCache() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString(AppPrefs.PREF_VERSION_KEY, "2.0").commit();
+        Path copy = new File(new URI(cache.getLocalPath("js/hybrid.js"))).toPath();
+        Files.write(copy, "// cached by the older app\n".getBytes(StandardCharsets.UTF_8));
+        EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        WebView webView = (WebView) activity.findViewById(100);
+        WebResourceResponse script = shadowOf(webView).getWebViewClient()
+                .shouldInterceptRequest(webView, server.url() + "/js/hybrid.js");
+        assertEquals(new String(activity.getAssets().open("webResources/js/hybrid.js").readAllBytes(),
+                StandardCharsets.UTF_8), new String(script.getData().readAllBytes(), StandardCharsets.UTF_8));
+
+        // launched again (the stored version is now 2.1), then after a web-app update to 2.4
+        Files.write(copy, "// kept\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(EdgeActivity.class).setup();
+        assertEquals("2.1", AppPrefs.getVersionName(activity));
+        preferences.edit().putString(AppPrefs.PREF_VERSION_KEY, "2.4").commit();
+        Robolectric.buildActivity(EdgeActivity.class).setup();
+        assertEquals("// kept\n", cached("js/hybrid.js"));
     }
 
     @Test
