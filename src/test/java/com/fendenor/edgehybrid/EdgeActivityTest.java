@@ -199,11 +199,16 @@ public class EdgeActivityTest {
     }
 
     @Test
-    public void aSkypeLinkGoesToAnOutsideApp() {
+    public void aSkypeLinkOrAnotherSiteGoesToAnOutsideApp() {
         assertTrue(client.shouldOverrideUrlLoading(webView, "skype:echo123?call"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("skype:echo123?call", intent.getDataString());
+
+        // the bank's own pages stay in the web view, with its Javascript interface
+        assertFalse(client.shouldOverrideUrlLoading(webView, SERVER + "accounts"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

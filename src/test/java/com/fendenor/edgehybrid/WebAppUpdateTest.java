@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,20 +19,35 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.fendenor.edgehybrid.cache.CheckUpdateTask;
+import com.fendenor.edgehybrid.cache.DownloadFilesTask;
+import com.fendenor.edgehybrid.cache.ProgressUpdate;
 import com.fendenor.edgehybrid.cache.ResourceCache;
+import com.fendenor.edgehybrid.cache.UpdateListener;
 import com.fendenor.edgehybrid.cache.UpdateResult;
 import com.fendenor.edgehybrid.components.EdgeWebViewClientHelper;
 import com.fendenor.edgehybrid.util.AppPrefs;
 import com.mcbbank.mcbapps.R;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,8 +150,10 @@ public class WebAppUpdateTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("// version 2.2\n", cached("js/hybrid.js"));
         assertEquals("<p>offline 2.2</p>", cached("OfflineEnabled_Offline.html"));
-        // listed but missing on the server: skipped
+        // listed but missing on the server: skipped, and no empty file is left
         assertFalse(cache.isCached("js/missing.js"));
+        File files = new File(new URI(cache.getBaseUrl())).getParentFile();
+        assertFalse(new File(files, "tempUpdates/js/missing.js").exists());
         assertEquals("2.2", AppPrefs.getVersionName(activity));
 
         click(activity, R.string.update_restart_title, DialogInterface.BUTTON_POSITIVE);
@@ -241,5 +259,106 @@ public class WebAppUpdateTest {
         assertEquals(UpdateResult.Status.error, check("latest", server.url() + "/mobileUpdate").getStatus());
         assertEquals(UpdateResult.Status.processing_error,
                 check("2.1", server.url() + "/noSuchService").getStatus());
+    }
+
+    @Test
+    public void aSecondDownloadWhileOneRunsIsTurnedAway() throws Exception {
+        UpdateResult update = check("2.1", server.url() + "/mobileUpdate");
+        EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        CountDownLatch firstRunning = new CountDownLatch(1);
+        CountDownLatch secondDone = new CountDownLatch(1);
+        UpdateListener waitsForTheSecond = new UpdateListener() {
+            public void onProgress(ProgressUpdate progress) { }
+            public void onFilesDownloaded(UpdateResult result) { }
+            public void onUpdateChecked(UpdateResult result) { }
+            public Context getContext() {
+                return activity;
+            }
+            public Context getApplicationContext() {
+                firstRunning.countDown();
+                try {
+                    secondDone.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return activity.getApplicationContext();
+            }
+        };
+        class Download extends DownloadFilesTask {
+            Download(UpdateListener listener) {
+                super(listener);
+            }
+
+            UpdateResult run() {
+                return doInBackground(server.url(), update);
+            }
+        }
+        ExecutorService firstThread = Executors.newSingleThreadExecutor();
+        Future<UpdateResult> first = firstThread.submit(new Download(waitsForTheSecond)::run);
+        firstRunning.await();
+        UpdateResult second = new Download(activity).run();
+        secondDone.countDown();
+        UpdateResult firstResult = first.get();
+        firstThread.shutdown();
+
+        assertEquals(UpdateResult.Status.concurent_operation, second.getStatus());
+        assertEquals(UpdateResult.Status.ok, firstResult.getStatus());
+        assertEquals("// version 2.2\n", cached("js/hybrid.js"));
+    }
+
+    /** Makes a key store with a new self-signed certificate for the host name localhost. */
+    private Path keyStore(String name) throws Exception {
+        Path store = folder.resolve(name + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.toString(), "-storepass", "secret", "-alias", name, "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-ext", "san=dns:localhost").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        return store;
+    }
+
+    /** An update server on HTTPS with the key store's certificate, which answers "ok". */
+    private static HttpsServer httpsServer(Path store) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/mobileUpdate", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        https.start();
+        return https;
+    }
+
+    @Test
+    public void aDevelopmentBuildChecksTheUpdateServersCertificateAndHostName() throws Exception {
+        Path trusted = keyStore("trusted");
+        HttpsServer trustedServer = httpsServer(trusted);
+        HttpsServer untrustedServer = httpsServer(keyStore("untrusted"));
+        System.setProperty("javax.net.ssl.trustStore", trusted.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            assertEquals(UpdateResult.Status.processing_error, check("2.1",
+                    "https://localhost:" + untrustedServer.getAddress().getPort() + "/mobileUpdate").getStatus());
+            // trusted, but reached under a name that its certificate does not give
+            int port = trustedServer.getAddress().getPort();
+            assertEquals(UpdateResult.Status.processing_error,
+                    check("2.1", "https://127.0.0.1:" + port + "/mobileUpdate").getStatus());
+            assertEquals(UpdateResult.Status.ok, check("2.1", "https://localhost:" + port + "/mobileUpdate").getStatus());
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            trustedServer.stop(0);
+            untrustedServer.stop(0);
+        }
     }
 }

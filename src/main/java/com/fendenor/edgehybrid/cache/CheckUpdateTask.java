@@ -69,8 +69,9 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 		updateResult.setForced(forceCheck);
 
 		if (running) {
-			// another check is already running; it is only reported
+			// another check is already running
 			updateResult.setStatus(UpdateResult.Status.concurent_operation);
+			return updateResult;
 		}
 
 		running = true;

@@ -44,6 +44,7 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 		
 		if (running) {
 			updateResult.setStatus(UpdateResult.Status.concurent_operation);
+			return updateResult;
 		}
 		
 		running = true;
@@ -78,7 +79,7 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 					// files missing on the server are not recorded
 					downloadedFiles.add(fileUrl);
 				}
-				if (i == total) {
+				if (i == total - 1) {
 					// last one
 					percent = 99;
 				} else {

@@ -18,6 +18,7 @@ import com.fendenor.edgehybrid.EdgeActivity;
 import com.fendenor.edgehybrid.EdgeSettings;
 import com.fendenor.edgehybrid.cache.ResourceCache;
 import com.fendenor.edgehybrid.util.DialogUtils;
+import com.fendenor.edgehybrid.util.FileUtils;
 import com.fendenor.edgehybrid.util.NetworkUtils;
 import com.fendenor.edgehybrid.util.Logger;
 import com.fendenor.edgehybrid.util.AppPrefs;
@@ -27,6 +28,8 @@ import com.fendenor.edgehybrid.util.UrlUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Locale;
 
 import org.apache.cordova.device.Device;
@@ -161,7 +164,12 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 					loadScriptOnLoad(view, String.format(
 							"wrapCallToAjaxButtonAction('%s');", appBaseUrl),
 							true);
-					cookieManager.setCookie(url, sessionCookie);
+					if (sessionCookie != null) {
+						// the stored header holds "name=value" pairs, set one at a time
+						for (String pair : sessionCookie.split(";")) {
+							cookieManager.setCookie(url, pair.trim());
+						}
+					}
 				}
 			}
 		}
@@ -208,7 +216,8 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("skype:")) {
+		if (url.startsWith("skype:") || isThirdPartyPage(url)) {
+			// other sites open outside the app, away from its Javascript interface
 			IntentUtil.openUrl(activity, url);
 			return true;
 		}
@@ -333,6 +342,16 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		Logger.debug("HYBRID_EXEC_JS",
 				"Executing script on load: " + script);
 		view.loadUrl(script);
+	}
+
+	private boolean isThirdPartyPage(String url) {
+		try {
+			URL page = new URL(url);
+			return page.getProtocol().startsWith("http")
+					&& !FileUtils.origin(page).equals(FileUtils.origin(new URL(hybridAppUrl)));
+		} catch (MalformedURLException e) {
+			return false;
+		}
 	}
 
 	private boolean isOnline(String url) {

@@ -59,6 +59,7 @@ public class FileUtils {
 		FileOutputStream buf = null;
 		HttpURLConnection conn = null;
 		InputStream is = null;
+		boolean complete = false;
 		try {
 			buf = new FileOutputStream(file);
 			if (url.getProtocol().toLowerCase().equals("https")) {
@@ -79,7 +80,7 @@ public class FileUtils {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Origin", origin(url));
 			conn.setRequestProperty("User-Agent", userAgent(url));
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.connect();
 
 			is = conn.getInputStream();
@@ -88,6 +89,7 @@ public class FileUtils {
 			while ((len1 = is.read(buffer)) > 0) {
 				buf.write(buffer, 0, len1);
 			}
+			complete = true;
 			return DownloadResult.OK;
 		
 		} catch(FileNotFoundException f) {
@@ -112,6 +114,10 @@ public class FileUtils {
 				} catch (IOException e) {
 					Logger.warn("DOWNLOAD_FILE", "Could not close output stream after downloading from URL " + url.toString());
 				}
+			}
+			if (!complete) {
+				// no empty or partial file is left behind
+				file.delete();
 			}
 		}
 	}

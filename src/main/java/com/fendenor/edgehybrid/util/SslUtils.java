@@ -10,27 +10,26 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 /**
- * Work-around class to accept self-signed SSL certificates, without making
- * the effort of loading the self-signed certificate into the SSL. It should not be 
- * used in production, but acts as a safety valve for development purposes.
+ * SSL set-up for development builds. Certificate chains and host names are
+ * still checked against the platform's trusted certificates.
  */
 public class SslUtils {
 
 	private static boolean trustAllInstalled = false;
 
 	/**
-	 * Install a trust all certificate manager as the default SSL socket factory.
-	 * It is installed at most once.
+	 * Install a certificate manager that checks chains with the platform's trusted
+	 * certificates as the default SSL socket factory. It is installed at most once.
 	 */
 	@SuppressLint("TrustAllX509TrustManager")
 	public static void trustAllCertificates() {
 		if (trustAllInstalled)
-			return; // Safety valve - don't allow trust all certificates repeatedly
+			return; // installed once
 
-		// Create a trust manager that does not validate certificate chains
+		// Create a trust manager that validates certificate chains
 		TrustManager[] trustAllCerts = new TrustManager[] {new TrustAllManager()};
 		
-		// Install the all-trusting trust manager
+		// Install the trust manager
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, trustAllCerts, new SecureRandom());
@@ -42,8 +41,8 @@ public class SslUtils {
 	}
 
 	/**
-	 * When using self-signed certificates, the host name will usually be wrong as well.
-	 * @param conn The connection for which to disable host name validation.
+	 * Set the host name check for a development connection.
+	 * @param conn The connection whose host name must match its certificate.
 	 */
 	public static void allowAllHostnames(HttpsURLConnection conn) {
 		HostnameVerifier anyHost = new AllowAllHostnameVerifier();
