@@ -225,8 +225,13 @@ public class SdkEventDispatcher extends SdkEventAdapter
         Log.d(LOG_TAG, "onTransactionEnd: " + handle + ", astStatus:" + reason);
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "onTransactionEnd");
+        PluginResult.Status status = PluginResult.Status.OK;
+        if (reason != Request.OK && reason != Request.UPDATE_AVAILABLE) {
+            map.put("astStatus", reason.getCode() + "");
+            status = PluginResult.Status.ERROR;
+        }
         JSONObject json = new JSONObject(map);
-        final PluginResult result = new PluginResult(PluginResult.Status.OK, json);
+        final PluginResult result = new PluginResult(status, json);
         this.callback.sendTransactionResult(result);
     }
 

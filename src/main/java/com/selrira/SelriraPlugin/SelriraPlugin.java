@@ -83,7 +83,8 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
                      .setPinRequired(false)
                      .setConfirmPin(args.getString(0))
                      .setPin(args.getString(1))
-                     .setTenantName(args.getString(2));
+                     .setTenantName(args.getString(2))
+                     .setNewPin(null);
     }
     executeSdkCall();
   }
@@ -279,8 +280,7 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
   }
 
   @Override public void startActivation() {
-    // Only doActivationWithTenant sets newPin. Because the builder is shared, a newPin from an
-    // earlier call still selects this branch later.
+    // Only doActivationWithTenant sets newPin; doActivation clears it.
     if (settingsBuilder.build().newPin != null && !settingsBuilder.build().newPin.isEmpty()) {
       sdk.doActivation(DeviceType.VIRTUALDEVICE, settingsBuilder.build().pin.toCharArray(), settingsBuilder.build().tenantName, settingsBuilder.build().confirmPin.toCharArray(), settingsBuilder.build().newPin.toCharArray());
     } else {

@@ -92,6 +92,12 @@ public class SelriraPluginTest {
         initSdk();
         String vectorKey = run("doLogin", "0000");
         assertTrue(vectorKey, vectorKey.endsWith("\"carol\"") && !vectorKey.equals(plainKey));
+
+        // a later activation without a vector uses none
+        run("doDeleteAllUsers");
+        activate("carol", "0000");
+        initSdk();
+        assertEquals(plainKey, run("doLogin", "0000"));
     }
 
     @Test
@@ -157,7 +163,7 @@ public class SelriraPluginTest {
     public void aCancelledTransactionEndsWithoutPin() throws Exception {
         PluginHarness.Callback listener = loginWithTransaction("Pay 99 EUR");
         harness.execute("SelriraPlugin", "doTransaction", "0", "Pay 99 EUR");
-        assertEquals("OK {\"from\":\"onTransactionEnd\"}", listener.next());
+        assertEquals("ERROR {\"astStatus\":\"15\",\"from\":\"onTransactionEnd\"}", listener.next());
         assertEquals("OK {\"from\":\"onTransactionBlockEnd\"}", listener.next());
         harness.execute("SelriraPlugin", "doPinRequired", "4321");
         assertEquals("ERROR {\"astStatus\":\"12\",\"from\":\"onPinRequiredEnd\","

@@ -117,7 +117,7 @@ public class NativeSdkWrapper implements Connection {
             // nativeSdk.
             new NativeSdkWrapper.SignatureCheckThread(listener).start();
             // A debugger attached at startup is reported to the listener
-            if (Debug.waitingForDebugger()) {
+            if (Debug.isDebuggerConnected()) {
                 log.beginEntry(logTag);
                 log.appendMarker(10023);
                 log.flush();
