@@ -8,7 +8,8 @@
  * parameter lengths and reads, serial number, battery check, parameter writes, request sense) are
  * answered with their data and a status chunk, and any other command data with a framed answer.
  * Every answer comes from the token's own state: name, serial number, firmware and Bluetooth
- * versions, battery level, and the challenge of the connection.
+ * versions, battery level, and the challenge of the connection. It holds a name of at most 32
+ * bytes, and out of range its socket does not connect.
  */
 package bluetoothtoken;
 
@@ -26,9 +27,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -43,6 +46,7 @@ public final class HardwareToken {
     private static final int TAG_DEVICE_NAME = 0xDF31;
     private static final int TAG_FIRMWARE = 0x0003;
     private static final int TAG_BLUETOOTH = 0xDF09;
+    private static final int NAME_SIZE = 32;
 
     private final BluetoothDevice device;
     private final String serial;
@@ -55,6 +59,7 @@ public final class HardwareToken {
     private volatile boolean inRange = true;
     private BytePipe toApp;
     private BytePipe fromApp;
+    private final List<ShadowTokenSocket> sockets = new CopyOnWriteArrayList<>();
 
     private HardwareToken(BluetoothDevice device, String name, String serial, String firmware,
             String bluetooth, int battery) {
@@ -119,6 +124,7 @@ public final class HardwareToken {
         inRange = false;
         if (fromApp != null) {
             fromApp.end();
+            toApp.end();
         }
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
@@ -126,6 +132,11 @@ public final class HardwareToken {
 
     public String name() {
         return name;
+    }
+
+    /** Whether every socket made for the token was closed again. */
+    public boolean socketsClosed() {
+        return sockets.stream().allMatch(ShadowTokenSocket::isClosed);
     }
 
     public int batteryChecks() {
@@ -152,7 +163,9 @@ public final class HardwareToken {
     }
 
     void attach(ShadowTokenSocket socket) {
+        sockets.add(socket);
         if (!inRange) {
+            socket.failConnect(new IOException("the token is out of range"));
             return;
         }
         toApp = new BytePipe();
@@ -246,7 +259,7 @@ public final class HardwareToken {
     /** A parameter write: tag (2 bytes), length, value. Only the device name can be written. */
     private boolean setParameter(byte[] data) {
         int tag = (data[0] & 0xFF) << 8 | (data[1] & 0xFF);
-        if (tag != TAG_DEVICE_NAME) {
+        if (tag != TAG_DEVICE_NAME || (data[2] & 0xFF) > NAME_SIZE) {
             return false;
         }
         name = new String(data, 3, data[2] & 0xFF, StandardCharsets.UTF_8);

@@ -18,10 +18,29 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 public class ShadowTokenSocket extends ShadowBluetoothSocket {
     private BytePipe toApp;
     private BytePipe fromApp;
+    private volatile boolean closed;
+    private volatile IOException connectFailure;
 
     void connectTo(BytePipe toApp, BytePipe fromApp) {
         this.toApp = toApp;
         this.fromApp = fromApp;
+    }
+
+    boolean isClosed() {
+        return closed;
+    }
+
+    void failConnect(IOException failure) {
+        connectFailure = failure;
+    }
+
+    @Implementation
+    @Override
+    protected void connect() throws IOException {
+        if (connectFailure != null) {
+            throw connectFailure;
+        }
+        super.connect();
     }
 
     @Implementation
@@ -39,6 +58,7 @@ public class ShadowTokenSocket extends ShadowBluetoothSocket {
     @Implementation
     @Override
     protected void close() throws IOException {
+        closed = true;
         if (fromApp != null) {
             fromApp.end();
             toApp.end();

@@ -58,8 +58,10 @@ public final class BluetoothController {
                 SdkLogger.LOG.beginEntry(tag)
                     .appendMarker(10405)
                     .flush();
-                // pairCondition is signalled by AdapterStateReceiver on STATE_OFF.
-                if (!BluetoothConnector.pairCondition.await(disableWaitSeconds,
+                // pairCondition is signalled by AdapterStateReceiver on STATE_OFF, which may have
+                // come before the lock was taken.
+                if (adapter.getState() != BluetoothAdapter.STATE_OFF
+                    && !BluetoothConnector.pairCondition.await(disableWaitSeconds,
                     TimeUnit.SECONDS)) {
                     SdkLogger.LOG.beginEntry(tag)
                     .appendMarker(10406)

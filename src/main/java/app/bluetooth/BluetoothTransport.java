@@ -30,10 +30,11 @@ public class BluetoothTransport {
     private byte[] readWithTimeout(int size, int ms) throws SdkException {
         /**
          * Reads the expected number of bytes from the input stream and interrupts the caller
-         * once done or on error.
+         * once done or on error, while the caller still waits for it.
          */
         final class ReadThread extends Thread {
             byte[] buffer = null;
+            boolean waiting = true;
             private final Thread caller;
             private final int expectedLength;
             private BluetoothTransport owner;
@@ -53,6 +54,9 @@ public class BluetoothTransport {
                         // we only leave this loop after all bytes requested have been read.
                         while (offset < expectedLength) {
                             count = owner.inputStream.read(buffer, offset, expectedLength - offset);
+                            if (count < 0) {
+                                throw new IOException("end of stream");
+                            }
                             offset += count; // how much had been read?.
                         }
                     } catch (Throwable t) {
@@ -60,7 +64,11 @@ public class BluetoothTransport {
                         buffer = null; // marks the read as failed
                     }
                 } finally {
-                    caller.interrupt(); // send InterruptedException to caller.
+                    synchronized (this) {
+                        if (waiting) {
+                            caller.interrupt(); // send InterruptedException to caller.
+                        }
+                    }
                 }
             }
         }
@@ -79,6 +87,14 @@ public class BluetoothTransport {
                 return buffer;
             }
         }
+        // Timed out: the reader no longer interrupts this thread (an interrupt it sent just now is
+        // cleared), and closing the link ends its read, so that it takes no bytes of a later answer.
+        synchronized (readThread) {
+            readThread.waiting = false;
+            Thread.interrupted();
+        }
+        closeStreams();
+        connectionState.setState(ConnectionState.UNCONNECTED);
         SdkLogger.LOG.beginEntry(logTag).appendMarker(10417).flush();
         throw new SdkException(context, ErrorCode2.ERROR_BT_ACKNOWLEDGE_TIMEOUT.errorCode);
     }
@@ -95,6 +111,7 @@ public class BluetoothTransport {
                 // check if any other thread is waiting for the lock
                 // and if so cancel this connect
                 if (connectionState.commandLock.hasQueuedThreads()) {
+                    closeSocket(btSocket);
                     return null;
                 }
                 btSocket.connect();
@@ -111,6 +128,7 @@ public class BluetoothTransport {
                     String mes = String.format("btSocket.connect() failed (%s)", e.getMessage());
                     SdkLogger.LOG.beginEntry(logTag).appendText(mes).flush();
                     // give up and return null
+                    closeSocket(btSocket);
                     return null;
                 }
                 // wait a second
@@ -141,6 +159,17 @@ public class BluetoothTransport {
             throw new SdkException(context, ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.errorCode);
         }
         return btSocket;
+    }
+
+    /**
+     * Closes a socket that was not kept
+     */
+    private void closeSocket(BluetoothSocket btSocket) {
+        try {
+            btSocket.close();
+        } catch (IOException e) {
+            SdkLogger.LOG.beginEntry(logTag).appendMarker(10412).appendThrowable(e).flush();
+        }
     }
 
     /**

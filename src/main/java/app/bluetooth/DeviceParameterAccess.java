@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import com.selrira.midapp.ast.sdk.sdkapi.SdkException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class DeviceParameterAccess {
@@ -32,10 +33,13 @@ public class DeviceParameterAccess {
     }
 
     private void drainFrames(ScsiPacketBuffer buffer) throws SdkException {
+        // the frames stay queued, so that a retry sends them again
+        ArrayList<Byte> frames = new ArrayList<>(buffer.outQueue);
         for (byte[] bytes = buffer.pollChunk(); bytes != null; bytes = buffer.pollChunk()) {
             link.writeBytes(bytes);
             link.verifyAck(timeoutMs);
         }
+        buffer.outQueue.addAll(frames);
     }
 
     /*

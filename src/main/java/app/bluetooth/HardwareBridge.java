@@ -50,9 +50,10 @@ public class HardwareBridge
         intf.nb_12(0L);
 
         // calls every entry point once, passing each result on to the next call
-        final Object[] results = DetectHwDevices.detectHwDevices();
-        // results[0] is a single reused slot. Each cast expects the type stored by the call just
-        // before it.
+        final Object[] detected = DetectHwDevices.detectHwDevices();
+        // results[0] is a single reused slot; it is empty when detection failed or found nothing.
+        // Each cast expects the type stored by the call just before it.
+        final Object[] results = detected != null && detected.length > 0 ? detected : new Object[1];
         results[0] = ConnectHwDevice.connectHwDevice((String) results[0]);
         results[0] = GetDeviceName.getDeviceName();
         results[0] = GetFwVersion.getFwVersion();
@@ -66,7 +67,7 @@ public class HardwareBridge
 
         MeasureBattery.measureBattery();
 
-        SetDeviceName.setDeviceName((String) results[0]);
+        SetDeviceName.setDeviceName(String.valueOf(results[0]));
     }
 
     /**

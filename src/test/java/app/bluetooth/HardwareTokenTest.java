@@ -186,6 +186,21 @@ public class HardwareTokenTest {
     }
 
     @Test
+    public void aNameTheTokenRejectsIsSentAgainThenReportedAndTheLinkStaysInStep() throws Exception {
+        connect();
+        call("setDeviceName", "mIDentity of the family account, kitchen");
+        assertEquals(Arrays.asList("MIDENTITY 35 " + ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode), alerts);
+        assertTrue(text(call("getDeviceName")).startsWith(NAME + "\0"));
+    }
+
+    @Test
+    public void aTokenOutOfRangeIsNotConnectedAndItsSocketIsClosed() throws Exception {
+        token.goOutOfRange();
+        assertEquals(-1, call("connectHwDevice", NAME));
+        assertTrue(token.socketsClosed());
+    }
+
+    @Test
     public void shuttingDownReleasesTheSocketAndTheReceivers() throws Exception {
         connect();
         call("shutdown");
@@ -216,5 +231,9 @@ public class HardwareTokenTest {
         assertNull(call("sendAsmData", new byte[] {1, 2, 3}));
         assertTrue(alerts.toString(), alerts.contains("MIDENTITY 35 "
                 + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.errorCode));
+        // a read on the ended link fails at once
+        assertNull(call("getSerialNumber"));
+        assertTrue(alerts.toString(), alerts.contains("MIDENTITY 35 "
+                + ErrorCode2.ERROR_BT_IO_ERROR_DURING_READ.errorCode));
     }
 }
