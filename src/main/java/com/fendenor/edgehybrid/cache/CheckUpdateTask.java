@@ -82,17 +82,17 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 
 			if (url.getProtocol().toLowerCase().equals("https")) {
 				final EdgeSettings settings = EdgeSettings.getInstance();
-				boolean trustAll = settings.isLocalOnly();
-				if (trustAll) {
-					SslUtils.trustAllCertificates();
+				boolean developmentMode = settings.isLocalOnly();
+				if (developmentMode) {
+					SslUtils.installTrustManager();
 				}
 
-				HttpsURLConnection httpInstance = (HttpsURLConnection) url
+				HttpsURLConnection httpsConn = (HttpsURLConnection) url
 						.openConnection();
-				if (trustAll) {
-					SslUtils.allowAllHostnames(httpInstance);
+				if (developmentMode) {
+					SslUtils.verifyHostnames(httpsConn);
 				}
-				conn = httpInstance;
+				conn = httpsConn;
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 			}
@@ -111,10 +111,9 @@ public class CheckUpdateTask extends AsyncTask<String, String, UpdateResult> {
 			OutputStream os = conn.getOutputStream();
 		    BufferedWriter writer = new BufferedWriter(
 		            new OutputStreamWriter(os, "UTF-8"));
-		    HashMap<String, String> pp = new HashMap<String, String>();
-		    pp.put("clientVersion", clientVersion);
-		    String ps = encodeParams(pp);
-		    writer.write(ps);
+		    HashMap<String, String> postParams = new HashMap<String, String>();
+		    postParams.put("clientVersion", clientVersion);
+		    writer.write(encodeParams(postParams));
 		    writer.flush();
 		    writer.close();
 		    os.close();

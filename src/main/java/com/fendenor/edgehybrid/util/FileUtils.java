@@ -56,20 +56,20 @@ public class FileUtils {
 
 	private static DownloadResult fetchToFile(URL url, File file) throws IOException 
 	{
-		FileOutputStream buf = null;
+		FileOutputStream out = null;
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		boolean complete = false;
 		try {
-			buf = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			if (url.getProtocol().toLowerCase().equals("https")) {
 				boolean developmentMode = EdgeSettings.getInstance().isLocalOnly();
 				if (developmentMode) {
-					SslUtils.trustAllCertificates();
+					SslUtils.installTrustManager();
 				}
 				HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
 				if (developmentMode) {
-					SslUtils.allowAllHostnames(httpsConn);
+					SslUtils.verifyHostnames(httpsConn);
 				}
 				conn = httpsConn;
 			} else {
@@ -85,9 +85,9 @@ public class FileUtils {
 
 			is = conn.getInputStream();
 			byte[] buffer = new byte[1024];
-			int len1 = 0;
-			while ((len1 = is.read(buffer)) > 0) {
-				buf.write(buffer, 0, len1);
+			int length;
+			while ((length = is.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
 			}
 			complete = true;
 			return DownloadResult.OK;
@@ -108,9 +108,9 @@ public class FileUtils {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			if (buf != null) {
+			if (out != null) {
 				try {
-					buf.close();
+					out.close();
 				} catch (IOException e) {
 					Logger.warn("DOWNLOAD_FILE", "Could not close output stream after downloading from URL " + url.toString());
 				}

@@ -1,10 +1,7 @@
 package com.fendenor.edgehybrid.util;
 
-import android.annotation.SuppressLint;
-
 import java.security.SecureRandom;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -15,26 +12,25 @@ import javax.net.ssl.TrustManager;
  */
 public class SslUtils {
 
-	private static boolean trustAllInstalled = false;
+	private static boolean trustManagerInstalled = false;
 
 	/**
 	 * Install a certificate manager that checks chains with the platform's trusted
 	 * certificates as the default SSL socket factory. It is installed at most once.
 	 */
-	@SuppressLint("TrustAllX509TrustManager")
-	public static void trustAllCertificates() {
-		if (trustAllInstalled)
+	public static void installTrustManager() {
+		if (trustManagerInstalled)
 			return; // installed once
 
 		// Create a trust manager that validates certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] {new TrustAllManager()};
+		TrustManager[] trustManagers = new TrustManager[] {new PlatformTrustManager()};
 		
 		// Install the trust manager
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, trustManagers, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			trustAllInstalled = true;
+			trustManagerInstalled = true;
 		} catch (Exception e) {
 			Logger.error("ERROR_TRUST_ALL_CERTS", "Error in setting the development mode SSL Socket Factory", e);
 		} 
@@ -44,8 +40,7 @@ public class SslUtils {
 	 * Set the host name check for a development connection.
 	 * @param conn The connection whose host name must match its certificate.
 	 */
-	public static void allowAllHostnames(HttpsURLConnection conn) {
-		HostnameVerifier anyHost = new AllowAllHostnameVerifier();
-		conn.setHostnameVerifier(anyHost);
+	public static void verifyHostnames(HttpsURLConnection conn) {
+		conn.setHostnameVerifier(new PlatformHostnameVerifier());
 	}
 }
