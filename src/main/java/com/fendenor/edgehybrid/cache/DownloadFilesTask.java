@@ -18,9 +18,8 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 
 	private static volatile boolean running = false;
 
-	public DownloadFilesTask(
-			UpdateListener checkUpdatesListener) {
-		this.listener = checkUpdatesListener;
+	public DownloadFilesTask(UpdateListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -92,8 +91,7 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 						s, i + 1, total)));
 			}
 			if (success) {
-				success = total != 0
-						&& !cache.commitUpdates(downloadedFiles) ? false : true;
+				success = total == 0 || cache.commitUpdates(downloadedFiles);
 			}
 
 			if (success) {
@@ -101,12 +99,12 @@ public class DownloadFilesTask extends AsyncTask<Object, ProgressUpdate, UpdateR
 				String s = listener.getContext().getString(
 						R.string.downloading_updates_success);
 
-				publishProgress(new ProgressUpdate((int) 100, s));
+				publishProgress(new ProgressUpdate(100, s));
 			} else {
 				updateResult.setStatus(UpdateResult.Status.processing_error);
 				String s = listener.getContext().getString(
 						R.string.downloading_updates_error);
-				publishProgress(new ProgressUpdate((int) 100, s));
+				publishProgress(new ProgressUpdate(100, s));
 			}
 		} catch (Exception ex) {
 			Logger.error("CHECK_EDGE_UPDATE", "Could not download cached files", ex);

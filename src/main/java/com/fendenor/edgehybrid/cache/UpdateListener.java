@@ -4,7 +4,7 @@ import android.content.Context;
 
 public interface UpdateListener {
 
-	void onProgress(ProgressUpdate pu);
+	void onProgress(ProgressUpdate progress);
 
 	void onFilesDownloaded(UpdateResult result);
 

@@ -107,7 +107,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 			activity.checkUpdatesOnLaunch();
 		}
 
-		boolean transitionToOffline = onlineMode && errorOccurred ? true : false;
+		boolean transitionToOffline = onlineMode && errorOccurred;
 		errorOccurred = false;
 		sslErrorOccurred = false;
 
@@ -209,9 +209,7 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 		Logger.debug("WEB_RESOURCE_LOAD", "Loading resource " + url
 				+ " from application assets");
 
-		WebResourceResponse webResourceResponse = buildAssetResponse(resourcePath);
-
-		return webResourceResponse;
+		return buildAssetResponse(resourcePath);
 	}
 
 	@Override
@@ -475,10 +473,10 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 
 		@JavascriptInterface
 		public void toggleView(String id) {
-			int progressBarId = activity.getResources().getIdentifier(id, "id",
+			int viewId = activity.getResources().getIdentifier(id, "id",
 					activity.getContext().getPackageName());
-			if (progressBarId != 0) {
-				activity.showUpdateProgress(progressBarId);
+			if (viewId != 0) {
+				activity.showUpdateProgress(viewId);
 			}
 		}
 
@@ -491,10 +489,8 @@ public class EdgeWebViewClientHelper implements IEdgeWebViewHelper {
 				String deviceInfoStr = getDeviceInfoJson();
 				Logger.debug("DEVICE_INFO",
 						"Setting DEVICE_INFO from native: " + deviceInfoStr);
-				String jsFunctionCall = "setDeviceInfoInForm('%s');";
-				String callCordova = String.format(jsFunctionCall,
-						deviceInfoStr);
-				runScriptOnUiThread(webView, callCordova);
+				runScriptOnUiThread(webView, String.format(
+						"setDeviceInfoInForm('%s');", deviceInfoStr));
 			} else {
 				Logger.debug("DEVICE_INFO", "We have device info");
 			}

@@ -23,8 +23,7 @@ public class AppPrefs {
 	 */
 	public static String systemLanguage() {
 		Configuration config = Resources.getSystem().getConfiguration();
-		String lang = config.locale.getLanguage();
-		return lang;
+		return config.locale.getLanguage();
 	}
 
 	/**
@@ -74,7 +73,7 @@ public class AppPrefs {
 		String lastVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_VERSION_KEY, null);
 		boolean update = !VersionUtils.isValidVersion(lastVersion) || (VersionUtils.compareVersions(ourVersion, lastVersion) > 0);
 		if (update) {
-			putString2(context, PREF_VERSION_KEY, ourVersion);
+			putString(context, PREF_VERSION_KEY, ourVersion);
 		}
 	}
 
@@ -84,7 +83,7 @@ public class AppPrefs {
 	 * @param theme The theme name
 	 */
 	public static void saveTheme(Context context, String theme) {
-		putString2(context, THEME_KEY, StringUtils.emptyToDefault(theme));
+		putString(context, THEME_KEY, StringUtils.emptyToDefault(theme));
 	}
 
 	/**
@@ -93,7 +92,7 @@ public class AppPrefs {
 	 * @param version The update's version
 	 */
 	public static void saveVersionName(Context context, String version) {
-		putString2(context, PREF_VERSION_KEY, version);
+		putString(context, PREF_VERSION_KEY, version);
 	}
 
 	/**
@@ -245,7 +244,7 @@ public class AppPrefs {
 		String lastVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_VERSION_KEY, null);
 		return !VersionUtils.isValidVersion(lastVersion) || (VersionUtils.compareVersions(ourVersion, lastVersion) == 1); // upgrade = ourVersion > lastVersion
 	}
-	private static void putString2(Context context, String key, String value) {
+	private static void putString(Context context, String key, String value) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		preferences.edit().putString(key, value).commit();
 	}

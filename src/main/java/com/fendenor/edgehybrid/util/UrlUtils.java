@@ -8,9 +8,9 @@ import java.util.List;
 
 public class UrlUtils {
 
-	public static String extractResourcePath(ResourceCache caches, String url, int partsInEdgeUrl) {
-		boolean isBaseUrlAtStart = url.indexOf(caches.getBaseUrl()) == 0;
-		int noOfPartsInBaseUrl = caches.getPathSegmentCount();
+	public static String extractResourcePath(ResourceCache cache, String url, int partsInEdgeUrl) {
+		boolean isBaseUrlAtStart = url.indexOf(cache.getBaseUrl()) == 0;
+		int noOfPartsInBaseUrl = cache.getPathSegmentCount();
 		List<String> segments = Uri.parse(url).getPathSegments();
 
 		StringBuilder sb = new StringBuilder();
@@ -34,12 +34,7 @@ public class UrlUtils {
 
 	public static String normalizeUrl(String url) {
 		Uri uri = Uri.parse(url);
-		String path = uri.getPath();
-		Uri.Builder builder = uri.buildUpon();
-		builder.path(path);
-		uri = builder.build();
-		url = uri.toString();
-		return url;
+		return uri.buildUpon().path(uri.getPath()).build().toString();
 	}
 
 	/**
@@ -50,8 +45,7 @@ public class UrlUtils {
 	 * @param value
 	 */
 	public static String appendQueryParam(String url, String name, String value) {
-		url = String.format("%s%s%s=%s", url, (url.indexOf("?") > 0) ? "&" : "?", name, value);
-		return url;
+		return String.format("%s%s%s=%s", url, (url.indexOf("?") > 0) ? "&" : "?", name, value);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.http.SslError;
+import android.os.Build;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -14,9 +15,9 @@ import android.webkit.WebView;
 public interface IEdgeWebViewHelper {
 	
 	/**
-	 * activity is typed as Object, so implementations must cast it themselves.
+	 * appCache is typed as Object, so implementations must cast it themselves.
 	 */
-	public void init(Context context, Object activity, AssetManager assetManager);
+	public void init(Context context, Object appCache, AssetManager assetManager);
 	
 	public void addEdgeJavascriptInterface();
 	
@@ -31,7 +32,7 @@ public interface IEdgeWebViewHelper {
 	/**
 	 * TargetApi only silences lint; callers still guard older Android versions.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url);
 	
 	public void loadOfflineErrorPage(WebView view);
