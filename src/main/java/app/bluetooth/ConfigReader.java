@@ -87,7 +87,7 @@ public final class ConfigReader {
             throws SdkException {
         // getErrorSpec runs only on a null or wrongly typed value. An unsupported key whose value
         // is present and of the right type is returned without an exception.
-        final Object value = store.transmit(key);
+        final Object value = store.getAppConfigParameter(key);
         if (value == null && getErrorSpec(key).required) {
             throw new SdkException(errorSource, getErrorSpec(key).nullMessage.getCode());
         }
@@ -114,7 +114,7 @@ public final class ConfigReader {
     public final List<String> getList(final ConfigKey key)
             throws SdkException {
         // Same null rule as getValue, so an optional key may give a null list.
-        final Object value = store.transmit(key);
+        final Object value = store.getAppConfigParameter(key);
         if (value == null && getErrorSpec(key).required) {
             throw new SdkException(errorSource, getErrorSpec(key).nullMessage.getCode());
         }

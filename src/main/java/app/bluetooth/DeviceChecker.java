@@ -84,7 +84,7 @@ public class DeviceChecker {
             this.configBundle = this.reader.getValue(String.class, ConfigKey.CONFIG_BUNDLE);
             ConfigStorage.getInstance().setPrefix(this.configBundle);
         } catch (SdkException ex) {
-            this.bridge.setSessionTimeout(DeviceType.VIRTUALDEVICE, ex.errorCode);
+            this.bridge.onReport(DeviceType.VIRTUALDEVICE, ex.errorCode);
             throw new InvalidParameterException("Invalid AstConfigParameter.CONFIG_BUNDLE: " + ex.errorCode);
         }
     }
@@ -108,7 +108,7 @@ public class DeviceChecker {
 
         @Override
         public final void run() {
-            this.target.setSessionTimeout(hostType, this.code);
+            this.target.onReport(hostType, this.code);
         }
     }
 
@@ -207,14 +207,14 @@ public class DeviceChecker {
             }
         } else {
             SdkLogger.LOG.beginEntry(DeviceChecker.tag).appendMarker(10367).appendString(allowedHostDevices).flush();
-            this.bridge.setValue(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+            this.bridge.onInformationAvailable(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
             return Request.INVALID_STATE;
         }
 
         // Reached when the pattern matched but the screen is outside the bound. The callback gets
         // the same event as for an invalid pattern.
         SdkLogger.LOG.beginEntry(DeviceChecker.tag).appendMarker(10376).flush();
-        this.bridge.setValue(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+        this.bridge.onInformationAvailable(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
         return Request.INVALID_STATE;
     }
 

@@ -74,9 +74,9 @@ public class HardwareTokenTest {
         token = HardwareToken.pair("00:11:22:33:44:55", NAME, "4711-0815", "FW V1.42 (2019)", "BT V2.05", 87);
         Callback callback = (Callback) Proxy.newProxyInstance(Callback.class.getClassLoader(),
                 new Class<?>[] {Callback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("transmit")) {
+                    if (method.getName().equals("getAppConfigParameter")) {
                         return config((ConfigKey) args[0]);
-                    } else if (method.getName().equals("setWindow")) {
+                    } else if (method.getName().equals("onAlert")) {
                         alerts.add(args[0] + " " + args[1] + " " + args[2]);
                     }
                     return null;

@@ -16,132 +16,132 @@ import java.util.List;
 
 /**
  * No-op implementations of every SDK Callback method, so subclasses override only the events they
- * handle. Any event a subclass does not override is silently dropped, including abort,
- * validateObject and unbindKey. Adding a method to Callback needs a default here, or every
+ * handle. Any event a subclass does not override is silently dropped, including
+ * onInfoHardwareDisplayMessageBegin, onRegisterMessagingEnd and onDeviceConnection. Adding a method to Callback needs a default here, or every
  * subclass must implement it.
  */
 public abstract class SdkEventAdapter implements Callback {
   @Override
-  public void sync() {
+  public void onBusyBegin() {
 
   }
 
   @Override
-  public void selectSlot(int progress) {
+  public void onError(int errorCode) {
   }
 
   @Override
-  public void setCallback(TransportPinType type) {
+  public void onTransportPinBegin(TransportPinType pinType) {
   }
 
   @Override
-  public void setValue(MessageType msgType, DeviceInfoKey key, Object value) {
+  public void onInformationAvailable(MessageType messageType, DeviceInfoKey key, Object value) {
   }
 
   @Override
-  public void bindKey(DeviceType deviceType, ConnectionState newState) {
-
-  }
-
-  @Override
-  public void writeData(DeviceType deviceType, Request request, byte[] tpdu,
-      DataOffset offset, int property, int read) {
-  }
-
-  @Override
-  public void writeBytes(DeviceType type, byte[] data) {
+  public void onServerConnection(DeviceType deviceType, ConnectionState connectionState) {
 
   }
 
   @Override
-  public void removeObject(Request request) {
+  public void onGetPropertyEnd(DeviceType deviceType, Request request, byte[] data,
+      DataOffset dataOffset, int propertySize, int sessionKeyAlgorithmCounter) {
+  }
+
+  @Override
+  public void onCertificateDataAvailable(DeviceType deviceType, byte[] data) {
 
   }
 
   @Override
-  public void setObjectIndex(Request request, int code) {
+  public void onReActivationEnd(Request request) {
 
   }
 
   @Override
-  public void setOptions(Request request, List<String> userNames) {
+  public void onPinUnblockEnd(Request request, int result) {
+
   }
 
   @Override
-  public void createObject(String key, PropertyType type, PropertyIndex index,
+  public void onDetectHwDevicesEnd(Request request, List<String> hwDeviceNames) {
+  }
+
+  @Override
+  public void onPropertySynchronization(String text, PropertyType propertyType, PropertyIndex propertyIndex,
       Request request) {
   }
 
   @Override
-  public void setProperty(String url, UrlBlockReason reason) {
+  public void onUrlBlocked(String host, UrlBlockReason reason) {
   }
 
   @Override
-  public void finish() {
-
-  }
-
-  @Override
-  public void unbindKey(DeviceType deviceType, ConnectionState state) {
+  public void onInfoHardwareTransactionBegin() {
 
   }
 
   @Override
-  public void activateObject(Request request) {
+  public void onDeviceConnection(DeviceType deviceType, ConnectionState connectionState) {
 
   }
 
   @Override
-  public void connect() {
+  public void onTransportPinEnd(Request request) {
 
   }
 
   @Override
-  public void validateObject(Request request) {
+  public void onBusyEnd() {
 
   }
 
   @Override
-  public void release() {
+  public void onRegisterMessagingEnd(Request request) {
 
   }
 
   @Override
-  public void unlockObject(Request request) {
+  public void onPinUnblockBegin() {
 
   }
 
   @Override
-  public void abort() {
+  public void onConnectHwDeviceEnd(Request request) {
 
   }
 
   @Override
-  public void resolveObject(DeviceType deviceType, Request request) {
-  }
-
-  @Override
-  public void releaseObject(Request request) {
+  public void onInfoHardwareDisplayMessageBegin() {
 
   }
 
   @Override
-  public void reboot() {
+  public void onGetPropertyBegin(DeviceType deviceType, Request request) {
+  }
+
+  @Override
+  public void onSetUserIdEnd(Request request) {
 
   }
 
   @Override
-  public void refreshObject(Request request) {
+  public void onInfoHardwareDisplayMessageEnd() {
 
   }
 
   @Override
-  public void commit() {
+  public void onRegisterOfflineFunctionsEnd(Request request) {
 
   }
 
   @Override
-  public void lockObject(Request request) {
+  public void onInfoHardwareTransactionEnd() {
+
+  }
+
+  @Override
+  public void onDisconnectHwDeviceEnd(Request request) {
 
   }
 }

@@ -77,7 +77,7 @@ public class SdkEventDispatcher extends SdkEventAdapter
     /////// SDK CONFIG / GET/SDK_CONFIG_KEY //////////////////////////////////////
 
     @Override
-    public Object transmit(ConfigKey cfgkey)
+    public Object getAppConfigParameter(ConfigKey cfgkey)
     {
         try
         {
@@ -126,75 +126,75 @@ public class SdkEventDispatcher extends SdkEventAdapter
     }
 
     @Override
-    public void beginSession(final DeviceType handle)
+    public void onActivationBegin(final DeviceType handle)
     {
         executor.execute(new ActivationBeginTask(this, handle));
     }
 
     @Override
-    public void deleteChild(DeviceType handle, Request result)
+    public void onSetPropertyBegin(DeviceType handle, Request result)
     {
         executor.execute(new SetPropertyBeginTask(this, handle, result));
     }
 
     @Override
-    public void setRange(DeviceType handle, Request result, int subSystem, int errorCode)
+    public void onSetPropertyEnd(DeviceType handle, Request result, int subSystem, int errorCode)
     {
         executor.execute(new SetPropertyEndTask(this, handle, result, subSystem, errorCode));
     }
 
     @Override
-    public void appendLabels(final DeviceType handle, final List<String> userIdList)
+    public void onLoginBegin(final DeviceType handle, final List<String> userIdList)
     {
         executor.execute(new LoginBeginTask(this, handle, userIdList));
     }
 
     @Override
-    public void setCredentials(DeviceType handle, Request astStatus, String keyId, String userId, int activeCryptoServicesBitfield, int activeServicesBitfield)
+    public void onLoginEnd(DeviceType handle, Request astStatus, String keyId, String userId, int activeCryptoServicesBitfield, int activeServicesBitfield)
     {
         executor.execute(new LoginEndTask(this, handle, astStatus, keyId, userId));
     }
 
     @Override
-    public void bindCertificate(final DeviceType handle, PinType pinReason)
+    public void onPinRequiredBegin(final DeviceType handle, PinType pinReason)
     {
         executor.execute(new PinRequiredBeginTask(this, handle, pinReason));
     }
 
     @Override
-    public void deleteAt(DeviceType handle, Request reason, int retryCounter)
+    public void onPinRequiredEnd(DeviceType handle, Request reason, int retryCounter)
     {
         executor.execute(new PinRequiredEndTask(this, handle, reason, retryCounter));
     }
 
     ///// AUTHENTICATION METHOD
     @Override
-    public void updateObject(DeviceType handle, Request reason)
+    public void onActivationEnd(DeviceType handle, Request reason)
     {
         executor.execute(new ActivationEndTask(this, handle, reason));
     }
 
     @Override
-    public void removeAt(DeviceType handle, Request reason, int retryCounter)
+    public void onPinChangeEnd(DeviceType handle, Request reason, int retryCounter)
     {
         executor.execute(new PinChangeEndTask(this, handle, reason));
     }
 
     @Override
-    public void verifyObject(DeviceType handle, Request reason)
+    public void onPinChangeBegin(DeviceType handle, Request reason)
     {
         executor.execute(new PinChangeBeginTask(this, handle, reason));
     }
 
     ///// TRANSACTION METHOD
     @Override
-    public void putText(final DeviceType handle, final String transactionData, final TransactionType type)
+    public void onTransactionBegin(final DeviceType handle, final String transactionData, final TransactionType type)
     {
         executor.execute(new TransactionBeginTask(this, handle, transactionData, type));
     }
 
     @Override
-    public void removeRange(DeviceType handle, final int deviceToken)
+    public void onTransactionBlockBegin(DeviceType handle, final int timeout)
     {
         try
         {
@@ -203,24 +203,24 @@ public class SdkEventDispatcher extends SdkEventAdapter
         catch (InterruptedException e)
         {
         }
-        executor.execute(new TransactionBlockBeginTask(this, handle, deviceToken));
+        executor.execute(new TransactionBlockBeginTask(this, handle, timeout));
 
     }
 
     @Override
-    public void endSession(DeviceType handle)
+    public void onTransactionBlockEnd(DeviceType handle)
     {
         executor.execute(new TransactionBlockEndTask(this, handle));
     }
 
     @Override
-    public void storeString(DeviceType handle, final String displayMessage, DisplayType displayType)
+    public void onDisplayMessage(DeviceType handle, final String displayMessage, DisplayType displayType)
     {
         executor.execute(new DisplayMessageTask(this, displayMessage));
     }
 
     @Override
-    public void addObject(DeviceType handle, Request reason)
+    public void onTransactionEnd(DeviceType handle, Request reason)
     {
         Log.d(LOG_TAG, "onTransactionEnd: " + handle + ", astStatus:" + reason);
         Map<String, String> map = new HashMap<String, String>();
@@ -236,27 +236,27 @@ public class SdkEventDispatcher extends SdkEventAdapter
     }
 
     @Override
-    public void removeOptions(Request status, final List<String> userIds)
+    public void onDeactivateEnd(Request status, final List<String> userIds)
     {
         Log.d(LOG_TAG, "OnDeactivateEnd: " + status + userIds);
         executor.execute(new StatusResultTask(this, status));
     }
 
     @Override
-    public void setWindow(final DeviceType deviceHandle, final int subSystem, final int stackTraceId)
+    public void onAlert(final DeviceType deviceHandle, final int subSystem, final int errorCode)
     {
-        Log.d(LOG_TAG, "onAlert: " + deviceHandle + ", subSystem: " + subSystem + ", errorCode: " + stackTraceId);
+        Log.d(LOG_TAG, "onAlert: " + deviceHandle + ", subSystem: " + subSystem + ", errorCode: " + errorCode);
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "onAlert");
         map.put("subSystem", "" + subSystem);
-        map.put("errorCode", "" + stackTraceId);
+        map.put("errorCode", "" + errorCode);
         JSONObject json = new JSONObject(map);
         final PluginResult result = new PluginResult(PluginResult.Status.ERROR, json);
         this.callback.sendResult(result);
     }
 
     @Override
-    public void setSessionTimeout(DeviceType handle, final int errorCode)
+    public void onReport(DeviceType handle, final int errorCode)
     {
         Log.d(LOG_TAG, "onReport: subSystem: 19, errorCode: " + errorCode);
 

@@ -24,140 +24,140 @@ import vendor.security.auth.mobile.api.protocol.UrlBlockReason;
 public interface Callback {
 
     /** Configuration lookup: the value of the given parameter. */
-    Object transmit(ConfigKey key);
+    Object getAppConfigParameter(ConfigKey key);
 
     /** Busy end. */
-    void connect();
+    void onBusyEnd();
 
     /** An error detected by the Java layer, by its code. */
-    void selectSlot(int slot);
+    void onError(int errorCode);
 
     /** Transport PIN begin. */
-    void setCallback(TransportPinType pinType);
+    void onTransportPinBegin(TransportPinType pinType);
 
     /** Information available. */
-    void setValue(MessageType messageType, DeviceInfoKey key, Object value);
+    void onInformationAvailable(MessageType messageType, DeviceInfoKey key, Object value);
 
     /** Activation begin. */
-    void beginSession(DeviceType deviceType);
+    void onActivationBegin(DeviceType deviceType);
 
     /** Report of an error code (the SDK's report / error event). */
-    void setSessionTimeout(DeviceType deviceType, int timeoutSeconds);
+    void onReport(DeviceType deviceType, int errorCode);
 
     /** Alert: sub system and error code. */
-    void setWindow(DeviceType deviceType, int width, int height);
+    void onAlert(DeviceType deviceType, int subSystem, int errorCode);
 
     /** Server connection state. */
-    void bindKey(DeviceType deviceType, ConnectionState connectionState);
+    void onServerConnection(DeviceType deviceType, ConnectionState connectionState);
 
     /** PIN required begin. */
-    void bindCertificate(DeviceType deviceType, PinType pinType);
+    void onPinRequiredBegin(DeviceType deviceType, PinType pinType);
 
     /** Transaction end. */
-    void addObject(DeviceType deviceType, Request request);
+    void onTransactionEnd(DeviceType deviceType, Request request);
 
     /** PIN required end, with the retry counter. */
-    void deleteAt(DeviceType deviceType, Request request, int index);
+    void onPinRequiredEnd(DeviceType deviceType, Request request, int retryCounter);
 
     /** Set property end, with sub system and error code. */
-    void setRange(DeviceType deviceType, Request request, int start, int end);
+    void onSetPropertyEnd(DeviceType deviceType, Request request, int subSystem, int errorCode);
 
     /** Login end, with its two values, PIN attribute and counter. */
-    void setCredentials(DeviceType deviceType, Request request, String context, String secret,
-            int minLength, int maxLength);
+    void onLoginEnd(DeviceType deviceType, Request request, String otpChallenge, String otpFlickerData,
+            int pinAttribute, int pinCounter);
 
     /** Get property end. */
-    void writeData(DeviceType deviceType, Request request, byte[] data, DataOffset offsetType,
-            int dataLength, int sessionKey);
+    void onGetPropertyEnd(DeviceType deviceType, Request request, byte[] data, DataOffset dataOffset,
+            int propertySize, int sessionKeyAlgorithmCounter);
 
     /** Transaction begin, with the text to confirm. */
-    void putText(DeviceType deviceType, String text, TransactionType transactionType);
+    void onTransactionBegin(DeviceType deviceType, String text, TransactionType transactionType);
 
     /** Display message. */
-    void storeString(DeviceType deviceType, String text, DisplayType displayType);
+    void onDisplayMessage(DeviceType deviceType, String text, DisplayType displayType);
 
     /** Login begin, with the user ids. */
-    void appendLabels(DeviceType deviceType, List<String> labels);
+    void onLoginBegin(DeviceType deviceType, List<String> userIds);
 
     /** Certificate data available. */
-    void writeBytes(DeviceType deviceType, byte[] data);
+    void onCertificateDataAvailable(DeviceType deviceType, byte[] data);
 
     /** Re-activation end. */
-    void removeObject(Request request);
+    void onReActivationEnd(Request request);
 
     /** PIN unblock end. */
-    void setObjectIndex(Request request, int index);
+    void onPinUnblockEnd(Request request, int result);
 
     /** Detect hardware devices end, with the devices found. */
-    void setOptions(Request request, List<String> options);
+    void onDetectHwDevicesEnd(Request request, List<String> hwDeviceNames);
 
     /** Property synchronization. */
-    void createObject(String model, PropertyType propertyType, PropertyIndex propertyIndex,
+    void onPropertySynchronization(String text, PropertyType propertyType, PropertyIndex propertyIndex,
             Request request);
 
     /** URL blocked. */
-    void setProperty(String value, UrlBlockReason reason);
+    void onUrlBlocked(String host, UrlBlockReason reason);
 
     /** PIN unblock begin. */
-    void release();
+    void onPinUnblockBegin();
 
     /** Transaction block end. */
-    void endSession(DeviceType deviceType);
+    void onTransactionBlockEnd(DeviceType deviceType);
 
     /** Transaction block begin, with its timeout. */
-    void removeRange(DeviceType deviceType, int handle);
+    void onTransactionBlockBegin(DeviceType deviceType, int timeout);
 
     /** Device connection state. */
-    void unbindKey(DeviceType deviceType, ConnectionState connection);
+    void onDeviceConnection(DeviceType deviceType, ConnectionState connectionState);
 
     /** Set property begin. */
-    void deleteChild(DeviceType deviceType, Request request);
+    void onSetPropertyBegin(DeviceType deviceType, Request request);
 
     /** PIN change end, with the retry counter. */
-    void removeAt(DeviceType deviceType, Request request, int objectNr);
+    void onPinChangeEnd(DeviceType deviceType, Request request, int retryCounter);
 
     /** Set user id end. */
-    void releaseObject(Request request);
+    void onSetUserIdEnd(Request request);
 
     /** Deactivation end, with the users deactivated. */
-    void removeOptions(Request request, List<String> optionsToDelete);
+    void onDeactivateEnd(Request request, List<String> userIds);
 
     /** Busy begin. */
-    void sync();
+    void onBusyBegin();
 
     /** PIN change begin. */
-    void verifyObject(DeviceType deviceType, Request request);
+    void onPinChangeBegin(DeviceType deviceType, Request request);
 
     /** Disconnect hardware device end. */
-    void lockObject(Request request);
+    void onDisconnectHwDeviceEnd(Request request);
 
     /** Hardware transaction info begin. */
-    void finish();
+    void onInfoHardwareTransactionBegin();
 
     /** Activation end. */
-    void updateObject(DeviceType deviceType, Request request);
+    void onActivationEnd(DeviceType deviceType, Request request);
 
     /** Connect hardware device end. */
-    void unlockObject(Request request);
+    void onConnectHwDeviceEnd(Request request);
 
     /** Hardware transaction info end. */
-    void commit();
+    void onInfoHardwareTransactionEnd();
 
     /** Get property begin. */
-    void resolveObject(DeviceType deviceType, Request request);
+    void onGetPropertyBegin(DeviceType deviceType, Request request);
 
     /** Transport PIN end. */
-    void activateObject(Request request);
+    void onTransportPinEnd(Request request);
 
     /** Hardware display message begin. */
-    void abort();
+    void onInfoHardwareDisplayMessageBegin();
 
     /** Register offline functions end. */
-    void refreshObject(Request request);
+    void onRegisterOfflineFunctionsEnd(Request request);
 
     /** Hardware display message end. */
-    void reboot();
+    void onInfoHardwareDisplayMessageEnd();
 
     /** Register messaging end. */
-    void validateObject(Request request);
+    void onRegisterMessagingEnd(Request request);
 }

@@ -43,13 +43,13 @@ public class LoggingSdkApi implements Callback {
     }
 
     @Override
-    public Object transmit(ConfigKey key) {
+    public Object getAppConfigParameter(ConfigKey key) {
         // SdkLogger.LOG is one shared instance. Each entry is built from beginEntry through flush
         // within a single method.
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         // Markers are consecutive within a method, and no two methods in this class share one. For
-        // example, setWindow uses 10188 to 10191 around its three arguments, and methods without
+        // example, onAlert uses 10188 to 10191 around its three arguments, and methods without
         // arguments use a single marker.
         log.appendMarker(10192);
         log.appendEnum(key);
@@ -59,33 +59,33 @@ public class LoggingSdkApi implements Callback {
         log.flush();
 
         // The delegate's return value is passed back unchanged.
-        return target.transmit(key);
+        return target.getAppConfigParameter(key);
     }
 
     @Override
-    public void connect() {
+    public void onBusyEnd() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10252);
         log.flush();
 
-        target.connect();
+        target.onBusyEnd();
     }
 
     @Override
-    public void selectSlot(int slot) {
+    public void onError(int errorCode) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10235);
-        log.appendInt(slot);
+        log.appendInt(errorCode);
         log.appendMarker(10236);
         log.flush();
 
-        target.selectSlot(slot);
+        target.onError(errorCode);
     }
 
     @Override
-    public void setCallback(TransportPinType pinType) {
+    public void onTransportPinBegin(TransportPinType pinType) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10199);
@@ -93,11 +93,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10200);
         log.flush();
 
-        target.setCallback(pinType);
+        target.onTransportPinBegin(pinType);
     }
 
     @Override
-    public void setValue(MessageType messageType, DeviceInfoKey key, Object value) {
+    public void onInformationAvailable(MessageType messageType, DeviceInfoKey key, Object value) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10221);
@@ -107,11 +107,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10223);
         log.flush();
 
-        target.setValue(messageType, key, value);
+        target.onInformationAvailable(messageType, key, value);
     }
 
     @Override
-    public void beginSession(DeviceType deviceType) {
+    public void onActivationBegin(DeviceType deviceType) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10144);
@@ -119,41 +119,41 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10145);
         log.flush();
 
-        target.beginSession(deviceType);
+        target.onActivationBegin(deviceType);
     }
 
     @Override
-    public void setSessionTimeout(DeviceType deviceType, int timeoutSeconds) {
+    public void onReport(DeviceType deviceType, int errorCode) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10224);
         log.appendEnum(deviceType);
         log.appendMarker(10225);
-        log.appendInt(timeoutSeconds);
+        log.appendInt(errorCode);
         log.appendMarker(10226);
         log.flush();
 
-        target.setSessionTimeout(deviceType, timeoutSeconds);
+        target.onReport(deviceType, errorCode);
     }
 
     @Override
-    public void setWindow(DeviceType deviceType, int width, int height) {
+    public void onAlert(DeviceType deviceType, int subSystem, int errorCode) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10188);
         log.appendEnum(deviceType);
         log.appendMarker(10189);
-        log.appendInt(width);
+        log.appendInt(subSystem);
         log.appendMarker(10190);
-        log.appendInt(height);
+        log.appendInt(errorCode);
         log.appendMarker(10191);
         log.flush();
 
-        target.setWindow(deviceType, width, height);
+        target.onAlert(deviceType, subSystem, errorCode);
     }
 
     @Override
-    public void bindKey(DeviceType deviceType, ConnectionState connectionState) {
+    public void onServerConnection(DeviceType deviceType, ConnectionState connectionState) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10163);
@@ -163,11 +163,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10165);
         log.flush();
 
-        target.bindKey(deviceType, connectionState);
+        target.onServerConnection(deviceType, connectionState);
     }
 
     @Override
-    public void bindCertificate(DeviceType deviceType, PinType pinType)
+    public void onPinRequiredBegin(DeviceType deviceType, PinType pinType)
     {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
@@ -178,11 +178,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10183);
         log.flush();
 
-        target.bindCertificate(deviceType, pinType);
+        target.onPinRequiredBegin(deviceType, pinType);
     }
 
     @Override
-    public void addObject(DeviceType deviceType, Request request) {
+    public void onTransactionEnd(DeviceType deviceType, Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10173);
@@ -192,11 +192,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10175);
         log.flush();
 
-        target.addObject(deviceType, request);
+        target.onTransactionEnd(deviceType, request);
     }
 
     @Override
-    public void deleteAt(DeviceType deviceType, Request request, int index) {
+    public void onPinRequiredEnd(DeviceType deviceType, Request request, int retryCounter) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10159);
@@ -204,15 +204,15 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10160);
         log.appendEnum(request);
         log.appendMarker(10161);
-        log.appendInt(index);
+        log.appendInt(retryCounter);
         log.appendMarker(10162);
         log.flush();
 
-        target.deleteAt(deviceType, request, index);
+        target.onPinRequiredEnd(deviceType, request, retryCounter);
     }
 
     @Override
-    public void setRange(DeviceType deviceType, Request request, int start, int end) {
+    public void onSetPropertyEnd(DeviceType deviceType, Request request, int subSystem, int errorCode) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10210);
@@ -220,19 +220,19 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10211);
         log.appendEnum(request);
         log.appendMarker(10212);
-        log.appendInt(start);
+        log.appendInt(subSystem);
         log.appendMarker(10213);
-        log.appendInt(end);
+        log.appendInt(errorCode);
         log.appendMarker(10214);
         log.flush();
 
-        target.setRange(deviceType, request, start, end);
+        target.onSetPropertyEnd(deviceType, request, subSystem, errorCode);
     }
 
     @Override
-    public void setCredentials(DeviceType deviceType, Request request,
-                               String context, String secret,
-                               int minLength, int maxLength) {
+    public void onLoginEnd(DeviceType deviceType, Request request,
+                               String otpChallenge, String otpFlickerData,
+                               int pinAttribute, int pinCounter) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10151);
@@ -240,16 +240,16 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10152);
         log.appendEnum(request);
         log.appendMarker(10153);
-        // Only deviceType and request are written. The context, the secret and both length limits
-        // reach the delegate without appearing in the log.
+        // Only deviceType and request are written. The OTP challenge, the flicker data, the PIN
+        // attribute and the counter reach the delegate without appearing in the log.
         log.flush();
 
-        target.setCredentials(deviceType, request, context, secret, minLength, maxLength);
+        target.onLoginEnd(deviceType, request, otpChallenge, otpFlickerData, pinAttribute, pinCounter);
     }
 
     @Override
-    public void writeData(DeviceType deviceType, Request request, byte[] data,
-                          DataOffset offsetType, int dataLength, int sessionKey)
+    public void onGetPropertyEnd(DeviceType deviceType, Request request, byte[] data,
+                          DataOffset dataOffset, int propertySize, int sessionKeyAlgorithmCounter)
     {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
@@ -262,11 +262,11 @@ public class LoggingSdkApi implements Callback {
         // key are forwarded but not written.
         log.flush();
 
-        target.writeData(deviceType, request, data, offsetType, dataLength, sessionKey);
+        target.onGetPropertyEnd(deviceType, request, data, dataOffset, propertySize, sessionKeyAlgorithmCounter);
     }
 
     @Override
-    public void putText(DeviceType deviceType, String text, TransactionType transactionType) {
+    public void onTransactionBegin(DeviceType deviceType, String text, TransactionType transactionType) {
         // Only the byte count of the text is logged, never the text itself. String.getBytes uses
         // the platform default charset, so "abc" gives 3 while "é" gives 2 under UTF-8. A null
         // text is logged as 0 and is still forwarded.
@@ -282,12 +282,12 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10172);
         log.flush();
 
-        target.putText(deviceType, text, transactionType);
+        target.onTransactionBegin(deviceType, text, transactionType);
     }
 
     @Override
-    public void storeString(DeviceType deviceType, String text, DisplayType displayType) {
-        // As in putText, only the byte length is logged and a null text counts as 0. displayType
+    public void onDisplayMessage(DeviceType deviceType, String text, DisplayType displayType) {
+        // As in onTransactionBegin, only the byte length is logged and a null text counts as 0. displayType
         // is forwarded but not written to the log.
         int textLength = (text != null && text.getBytes() != null) ? text.getBytes().length : 0;
         SdkLogger log = SdkLogger.LOG;
@@ -299,36 +299,36 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10178);
         log.flush();
 
-        target.storeString(deviceType, text, displayType);
+        target.onDisplayMessage(deviceType, text, displayType);
     }
 
     @Override
-    public void appendLabels(DeviceType deviceType, List<String> labels) {
+    public void onLoginBegin(DeviceType deviceType, List<String> userIds) {
         StringBuilder stringBuilder = new StringBuilder();
-        // A null labels list throws NullPointerException here, so nothing is logged and the
-        // delegate is never called. Each label gets a ", " prefix: ["a", "b"] logs ", a, b", an
+        // A null userIds list throws NullPointerException here, so nothing is logged and the
+        // delegate is never called. Each user id gets a ", " prefix: ["a", "b"] logs ", a, b", an
         // empty list logs an empty string, and a null element appears as "null".
-        for(String label : labels)
+        for(String userId : userIds)
         {
             stringBuilder.append(", ");
-            stringBuilder.append(label);
+            stringBuilder.append(userId);
         }
 
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10149);
         log.appendEnum(deviceType);
-        // No marker separates deviceType from the joined labels here. Both sit between 10149 and
+        // No marker separates deviceType from the joined userIds here. Both sit between 10149 and
         // 10150.
         log.appendString(stringBuilder.toString());
         log.appendMarker(10150);
         log.flush();
 
-        target.appendLabels(deviceType, labels);
+        target.onLoginBegin(deviceType, userIds);
     }
 
     @Override
-    public void writeBytes(DeviceType deviceType, byte[] data) {
+    public void onCertificateDataAvailable(DeviceType deviceType, byte[] data) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10194);
@@ -337,11 +337,11 @@ public class LoggingSdkApi implements Callback {
         // Only deviceType is logged; the byte array is forwarded without being written.
         log.flush();
 
-        target.writeBytes(deviceType, data);
+        target.onCertificateDataAvailable(deviceType, data);
     }
 
     @Override
-    public void removeObject(Request request) {
+    public void onReActivationEnd(Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10154);
@@ -349,43 +349,43 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10155);
         log.flush();
 
-        target.removeObject(request);
+        target.onReActivationEnd(request);
     }
 
     @Override
-    public void setObjectIndex(Request request, int index) {
+    public void onPinUnblockEnd(Request request, int result) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10204);
         log.appendEnum(request);
         log.appendMarker(10205);
-        log.appendInt(index);
+        log.appendInt(result);
         log.appendMarker(10206);
         log.flush();
 
-        target.setObjectIndex(request, index);
+        target.onPinUnblockEnd(request, result);
     }
 
     @Override
-    public void setOptions(Request request, List<String> options) {
+    public void onDetectHwDevicesEnd(Request request, List<String> hwDeviceNames) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10229);
         log.appendEnum(request);
         log.appendMarker(10230);
-        // Only the request is logged. The options list is forwarded without being read, so a null
+        // Only the request is logged. The hwDeviceNames list is forwarded without being read, so a null
         // list reaches the delegate unchanged.
         log.flush();
 
-        target.setOptions(request, options);
+        target.onDetectHwDevicesEnd(request, hwDeviceNames);
     }
 
     @Override
-    public void createObject(String model, PropertyType propertyType, PropertyIndex propertyIndex, Request request) {
+    public void onPropertySynchronization(String text, PropertyType propertyType, PropertyIndex propertyIndex, Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10246);
-        log.appendString(model);
+        log.appendString(text);
         log.appendMarker(10247);
         log.appendEnum(propertyType);
         log.appendMarker(10248);
@@ -395,37 +395,37 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10250);
         log.flush();
 
-        target.createObject(model, propertyType, propertyIndex, request);
+        target.onPropertySynchronization(text, propertyType, propertyIndex, request);
     }
 
     @Override
-    public void setProperty(String value, UrlBlockReason reason) {
+    public void onUrlBlocked(String host, UrlBlockReason reason) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10196);
-        // The value is written with appendEncoded instead of appendString, unlike model in
-        // createObject.
-        log.appendEncoded(value);
+        // The host is written with appendEncoded instead of appendString, unlike the text in
+        // onPropertySynchronization.
+        log.appendEncoded(host);
         log.appendMarker(10197);
         log.appendEnum(reason);
         log.appendMarker(10198);
         log.flush();
 
-        target.setProperty(value, reason);
+        target.onUrlBlocked(host, reason);
     }
 
     @Override
-    public void release() {
+    public void onPinUnblockBegin() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10203);
         log.flush();
 
-        target.release();
+        target.onPinUnblockBegin();
     }
 
     @Override
-    public void endSession(DeviceType deviceType) {
+    public void onTransactionBlockEnd(DeviceType deviceType) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10240);
@@ -433,39 +433,39 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10241);
         log.flush();
 
-        target.endSession(deviceType);
+        target.onTransactionBlockEnd(deviceType);
     }
 
     @Override
-    public void removeRange(DeviceType deviceType, int handle) {
+    public void onTransactionBlockBegin(DeviceType deviceType, int timeout) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10237);
         log.appendEnum(deviceType);
         log.appendMarker(10238);
-        log.appendInt(handle);
+        log.appendInt(timeout);
         log.appendMarker(10239);
         log.flush();
 
-        target.removeRange(deviceType, handle);
+        target.onTransactionBlockBegin(deviceType, timeout);
     }
 
     @Override
-    public void unbindKey(DeviceType deviceType, ConnectionState connection) {
+    public void onDeviceConnection(DeviceType deviceType, ConnectionState connectionState) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10166);
         log.appendEnum(deviceType);
         log.appendMarker(10167);
-        log.appendEnum(connection);
+        log.appendEnum(connectionState);
         log.appendMarker(10168);
         log.flush();
 
-        target.unbindKey(deviceType, connection);
+        target.onDeviceConnection(deviceType, connectionState);
     }
 
     @Override
-    public void deleteChild(DeviceType deviceType, Request request) {
+    public void onSetPropertyBegin(DeviceType deviceType, Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10207);
@@ -475,11 +475,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10209);
         log.flush();
 
-        target.deleteChild(deviceType, request);
+        target.onSetPropertyBegin(deviceType, request);
     }
 
     @Override
-    public void removeAt(DeviceType deviceType, Request request, int objectNr) {
+    public void onPinChangeEnd(DeviceType deviceType, Request request, int retryCounter) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10184);
@@ -487,15 +487,15 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10185);
         log.appendEnum(request);
         log.appendMarker(10186);
-        log.appendInt(objectNr);
+        log.appendInt(retryCounter);
         log.appendMarker(10187);
         log.flush();
 
-        target.removeAt(deviceType, request, objectNr);
+        target.onPinChangeEnd(deviceType, request, retryCounter);
     }
 
     @Override
-    public void releaseObject(Request request) {
+    public void onSetUserIdEnd(Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10253);
@@ -503,41 +503,41 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10254);
         log.flush();
 
-        target.releaseObject(request);
+        target.onSetUserIdEnd(request);
     }
     @Override
-    public void removeOptions(Request request, List<String> optionsToDelete){
-        StringBuilder options = new StringBuilder();
-        // This follows the same joining rule as appendLabels: ["x", "y"] becomes ", x, y", and a
-        // null list throws before anything is logged or forwarded. The joined options are written
+    public void onDeactivateEnd(Request request, List<String> userIds){
+        StringBuilder userIdList = new StringBuilder();
+        // This follows the same joining rule as onLoginBegin: ["x", "y"] becomes ", x, y", and a
+        // null list throws before anything is logged or forwarded. The joined user ids are written
         // with appendText rather than appendString.
-        for (String option: optionsToDelete) {
-            options.append(", ").append(option);
+        for (String userId: userIds) {
+            userIdList.append(", ").append(userId);
         }
 
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10227);
         log.appendEnum(request);
-        log.appendText(options.toString());
+        log.appendText(userIdList.toString());
         log.appendMarker(10228);
         log.flush();
 
-        target.removeOptions(request, optionsToDelete);
+        target.onDeactivateEnd(request, userIds);
     }
 
     @Override
-    public void sync() {
+    public void onBusyBegin() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10251);
         log.flush();
 
-        target.sync();
+        target.onBusyBegin();
     }
 
     @Override
-    public void verifyObject(DeviceType deviceType, Request request) {
+    public void onPinChangeBegin(DeviceType deviceType, Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10156);
@@ -547,11 +547,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10158);
         log.flush();
 
-        target.verifyObject(deviceType, request);
+        target.onPinChangeBegin(deviceType, request);
     }
 
     @Override
-    public void lockObject(Request request){
+    public void onDisconnectHwDeviceEnd(Request request){
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10233);
@@ -559,21 +559,21 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10234);
         log.flush();
 
-        target.lockObject(request);
+        target.onDisconnectHwDeviceEnd(request);
     }
 
     @Override
-    public void finish() {
+    public void onInfoHardwareTransactionBegin() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10179);
         log.flush();
 
-        target.finish();
+        target.onInfoHardwareTransactionBegin();
     }
 
     @Override
-    public void updateObject(DeviceType deviceType, Request request) {
+    public void onActivationEnd(DeviceType deviceType, Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10146);
@@ -583,11 +583,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10148);
         log.flush();
 
-        target.updateObject(deviceType, request);
+        target.onActivationEnd(deviceType, request);
     }
 
     @Override
-    public void unlockObject(Request request){
+    public void onConnectHwDeviceEnd(Request request){
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10231);
@@ -595,21 +595,21 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10232);
         log.flush();
 
-        target.unlockObject(request);
+        target.onConnectHwDeviceEnd(request);
     }
 
     @Override
-    public void commit() {
+    public void onInfoHardwareTransactionEnd() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10180);
         log.flush();
 
-        target.commit();
+        target.onInfoHardwareTransactionEnd();
     }
 
     @Override
-    public void resolveObject(DeviceType deviceType, Request request)
+    public void onGetPropertyBegin(DeviceType deviceType, Request request)
     {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
@@ -620,11 +620,11 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10217);
         log.flush();
 
-        target.resolveObject(deviceType, request);
+        target.onGetPropertyBegin(deviceType, request);
     }
 
     @Override
-    public void activateObject(Request request) {
+    public void onTransportPinEnd(Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10201);
@@ -632,22 +632,22 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10202);
         log.flush();
 
-        target.activateObject(request);
+        target.onTransportPinEnd(request);
     }
 
     @Override
-    public void abort() {
+    public void onInfoHardwareDisplayMessageBegin() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10242);
         log.flush();
 
-        target.abort();
+        target.onInfoHardwareDisplayMessageBegin();
     }
 
 
     @Override
-    public void refreshObject(Request request) {
+    public void onRegisterOfflineFunctionsEnd(Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10244);
@@ -655,22 +655,22 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10245);
         log.flush();
 
-        target.refreshObject(request);
+        target.onRegisterOfflineFunctionsEnd(request);
     }
 
 
     @Override
-    public void reboot() {
+    public void onInfoHardwareDisplayMessageEnd() {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10243);
         log.flush();
 
-        target.reboot();
+        target.onInfoHardwareDisplayMessageEnd();
     }
 
     @Override
-    public void validateObject(Request request) {
+    public void onRegisterMessagingEnd(Request request) {
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
         log.appendMarker(10255);
@@ -678,6 +678,6 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10256);
         log.flush();
 
-        target.validateObject(request);
+        target.onRegisterMessagingEnd(request);
     }
 }

@@ -79,7 +79,7 @@ public class NativeSdkWrapper implements Connection {
             log.beginEntry(logTag);
             log.appendString(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.toString());
             this.listener = listener;
-            listener.setSessionTimeout(virtualDeviceType, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.code);
+            listener.onReport(virtualDeviceType, SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.code);
         } else {
             this.state = SdkState.UNINITIALIZED;
             String packageName = context.getPackageName();
@@ -121,7 +121,7 @@ public class NativeSdkWrapper implements Connection {
                 log.beginEntry(logTag);
                 log.appendMarker(10023);
                 log.flush();
-                listener.selectSlot(15);
+                listener.onError(15);
             }
 
             // Emulator images carry a "generic" build fingerprint
@@ -129,7 +129,7 @@ public class NativeSdkWrapper implements Connection {
                 log.beginEntry(logTag);
                 log.appendMarker(10024);
                 log.flush();
-                listener.selectSlot(116);
+                listener.onError(116);
             }
         }
 
@@ -139,7 +139,7 @@ public class NativeSdkWrapper implements Connection {
      * Errors not tied to a device are reported against VIRTUALDEVICE.
      */
     private void reportError(int errorCode) {
-        this.listener.setSessionTimeout(virtualDeviceType, errorCode);
+        this.listener.onReport(virtualDeviceType, errorCode);
     }
 
     /**
@@ -247,7 +247,7 @@ public class NativeSdkWrapper implements Connection {
                                     this.nativeSdk.setBtDevice(HardwareBridge.getNativeBindings());
                                 }
                             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
-                                this.listener.setSessionTimeout(virtualDeviceType, e.errorCode);
+                                this.listener.onReport(virtualDeviceType, e.errorCode);
                                 log.beginEntry(transactionLogTag);
                                 log.appendMarker(10040);
                                 log.flush();
@@ -389,10 +389,10 @@ public class NativeSdkWrapper implements Connection {
                 this.nativeSdk.doSetPropertyRequest(deviceType.getValue());
             } catch (SdkException e) {
                 // On SdkException, the matching end callback receives the status code and
-                // setSessionTimeout receives the detail code. The same pattern repeats in each do
+                // onReport receives the detail code. The same pattern repeats in each do
                 // method.
-                this.listener.deleteChild(deviceType, e.getErrorCode());
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onSetPropertyBegin(deviceType, e.getErrorCode());
+                this.listener.onReport(deviceType, e.getDetail().code);
             }
 
             log.beginEntry(transactionLogTag);
@@ -416,8 +416,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkConfirmationType(confirmationType);
                 this.nativeSdk.doTransaction(deviceType.getValue(), confirmationType.getValue(), prompt);
             } catch (SdkException e) {
-                this.listener.addObject(deviceType, e.getErrorCode());
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onTransactionEnd(deviceType, e.getErrorCode());
+                this.listener.onReport(deviceType, e.getDetail().code);
             }
 
             log.beginEntry(transactionLogTag);
@@ -445,8 +445,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkConfirmationType(confirmationType);
                 this.nativeSdk.doPinRequired(deviceType.getValue(), confirmationType.getValue(), pin.toUtf8Bytes());
             } catch (SdkException e) {
-                this.listener.deleteAt(deviceType, e.getErrorCode(), 0);
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onPinRequiredEnd(deviceType, e.getErrorCode(), 0);
+                this.listener.onReport(deviceType, e.getDetail().code);
             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
@@ -476,8 +476,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkConfirmationType(confirmationType);
                 this.nativeSdk.doPinChange(deviceType.getValue(), confirmationType.getValue(), oldPin.toUtf8Bytes(), newPin.toUtf8Bytes());
             } catch (SdkException e) {
-                this.listener.removeAt(deviceType, e.getErrorCode(), 0);
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onPinChangeEnd(deviceType, e.getErrorCode(), 0);
+                this.listener.onReport(deviceType, e.getDetail().code);
             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
@@ -502,7 +502,7 @@ public class NativeSdkWrapper implements Connection {
             try {
                 Version.checkDevice(deviceType);
                 // A null dataOffset is turned into an SdkException so that it is reported through
-                // setRange with -1 for both trailing values, like the other parameter
+                // onSetPropertyEnd with -1 for both trailing values, like the other parameter
                 // errors.
                 if (dataOffset == null) {
                     throw new SdkException(Request.INVALID_PARAMETER, SdkErrorCode.PARAM_PROPERTY_TYPE_IS_NULL);
@@ -514,8 +514,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkIa5String(property);
                 this.nativeSdk.doSetProperty(deviceType.getValue(), Version.encodeIa5(property), content, dataOffset.getValue(), propertyOwner.getValue(), propertyId, value);
             } catch (SdkException e) {
-                this.listener.setRange(deviceType, e.getErrorCode(), -1, -1);
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onSetPropertyEnd(deviceType, e.getErrorCode(), -1, -1);
+                this.listener.onReport(deviceType, e.getDetail().code);
             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.showAlert(deviceType, e.sourceId, e.errorCode);
             }
@@ -541,8 +541,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkDevice(deviceType);
                 this.nativeSdk.doLogin(deviceType.getValue(), pin.toUtf8Bytes(), newPin);
             } catch (SdkException e) {
-                this.listener.setCredentials(deviceType, e.getErrorCode(), null, null, 0, 0);
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onLoginEnd(deviceType, e.getErrorCode(), null, null, 0, 0);
+                this.listener.onReport(deviceType, e.getDetail().code);
             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
@@ -575,8 +575,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkIa5Payload(data);
                 this.nativeSdk.doActivation(deviceType.getValue(), passphrase.toUtf8Bytes(), sessionId, data.toLatin1Bytes());
             } catch (SdkException e) {
-                this.listener.updateObject(deviceType, e.getErrorCode());
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onActivationEnd(deviceType, e.getErrorCode());
+                this.listener.onReport(deviceType, e.getDetail().code);
             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
@@ -610,8 +610,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkIa5Payload(data);
                 this.nativeSdk.doActivation(deviceType.getValue(), passphrase.toUtf8Bytes(), sessionId, data.toLatin1Bytes(), initVector.toUtf8Bytes());
             } catch (SdkException e) {
-                this.listener.updateObject(deviceType, e.getErrorCode());
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onActivationEnd(deviceType, e.getErrorCode());
+                this.listener.onReport(deviceType, e.getDetail().code);
             } catch (com.selrira.midapp.ast.sdk.sdkapi.SdkException e) {
                 this.reportDeviceError(deviceType, e.errorCode);
             } finally {
@@ -657,8 +657,8 @@ public class NativeSdkWrapper implements Connection {
                 Version.checkDevice(deviceType);
                 this.nativeSdk.doPinChangeRequest(deviceType.getValue());
             } catch (SdkException e) {
-                this.listener.verifyObject(deviceType, e.getErrorCode());
-                this.listener.setSessionTimeout(deviceType, e.getDetail().code);
+                this.listener.onPinChangeBegin(deviceType, e.getErrorCode());
+                this.listener.onReport(deviceType, e.getDetail().code);
             }
 
             log.beginEntry(transactionLogTag);
@@ -704,7 +704,7 @@ public class NativeSdkWrapper implements Connection {
                 // A false result and a thrown error are reported differently. False selects slot
                 // 517 on the listener, while a Throwable raises a native alert on VIRTUALDEVICE.
                 if (!LibraryVerifier.verifyLibrary()) {
-                    this.listener.selectSlot(517);
+                    this.listener.onError(517);
                 }
             } catch (Throwable error) {
                 SdkLogger log = SdkLogger.LOG;

@@ -186,7 +186,7 @@ public class SdkCallbacks {
     public static class ActivationBegin {
         public static void onActivationBegin2(int aci) {
             try {
-                listener.beginSession(DeviceType.fromValue(aci));
+                listener.onActivationBegin(DeviceType.fromValue(aci));
             } catch (Throwable t) {
                 // Every callback catches Throwable so that no exception travels back into the
                 // native caller. The failure is written to the SDK log and to logcat, then
@@ -208,7 +208,7 @@ public class SdkCallbacks {
     public static class ActivationEnd {
         public static void onActivationEnd2(int aci, int msg) {
             try {
-                listener.updateObject(DeviceType.fromValue(aci), Request.fromValue(msg));
+                listener.onActivationEnd(DeviceType.fromValue(aci), Request.fromValue(msg));
                 // Update handling runs only after the listener returns normally, and only for
                 // UPDATE_AVAILABLE or UPDATE_NECESSARY. An exception from the listener skips it.
                 if (Request.fromValue(msg).equals(Request.UPDATE_AVAILABLE) || Request.fromValue(msg).equals(Request.UPDATE_NECESSARY)) {
@@ -231,7 +231,7 @@ public class SdkCallbacks {
     public static class LoginBegin {
         public static void onLoginBegin2(int aci, List<String> authModes) {
             try {
-                listener.appendLabels(DeviceType.fromValue(aci), authModes);
+                listener.onLoginBegin(DeviceType.fromValue(aci), authModes);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onLoginBegin()")
@@ -251,7 +251,7 @@ public class SdkCallbacks {
             try {
                 // The listener runs first. If it throws, neither the state reset nor the update
                 // handling takes place.
-                listener.setCredentials(DeviceType.fromValue(aci), Request.fromValue(msg), otpChallenge, otpFlickerData, pinAttribute, pinCounter);
+                listener.onLoginEnd(DeviceType.fromValue(aci), Request.fromValue(msg), otpChallenge, otpFlickerData, pinAttribute, pinCounter);
                 // Any result other than UPDATE_AVAILABLE or OK clears the stored certificate and
                 // tenant id. UPDATE_NECESSARY therefore clears both and also starts update
                 // handling below.
@@ -279,7 +279,7 @@ public class SdkCallbacks {
     public static class ReActivationEnd {
         public static void onReActivationEnd2(int msg) {
             try {
-                listener.removeObject(Request.fromValue(msg));
+                listener.onReActivationEnd(Request.fromValue(msg));
                 if (Request.fromValue(msg).equals(Request.UPDATE_AVAILABLE) || Request.fromValue(msg).equals(Request.UPDATE_NECESSARY)) {
                     // This callback carries no device type, so update handling always targets
                     // VIRTUALDEVICE.
@@ -302,7 +302,7 @@ public class SdkCallbacks {
     public static class PinChangeBegin {
         public static void onPinChangeBegin2(int aci, int msg) {
             try {
-                listener.verifyObject(DeviceType.fromValue(aci), Request.fromValue(msg));
+                listener.onPinChangeBegin(DeviceType.fromValue(aci), Request.fromValue(msg));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinChangeBegin()")
@@ -320,7 +320,7 @@ public class SdkCallbacks {
     public static class PinChangeEnd {
         public static void onPinChangeEnd2(int aci, int msg, int pinCounter) {
             try {
-                listener.removeAt(DeviceType.fromValue(aci), Request.fromValue(msg), pinCounter);
+                listener.onPinChangeEnd(DeviceType.fromValue(aci), Request.fromValue(msg), pinCounter);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinChangeEnd()")
@@ -338,7 +338,7 @@ public class SdkCallbacks {
     public static class ServerConnection {
         public static void onServerConnection2(int aci, int connectionState) {
             try {
-                listener.bindKey(DeviceType.fromValue(aci), ConnectionState.fromValue(connectionState));
+                listener.onServerConnection(DeviceType.fromValue(aci), ConnectionState.fromValue(connectionState));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onServerConnection()")
@@ -356,7 +356,7 @@ public class SdkCallbacks {
     public static class DeviceConnection {
         public static void onDeviceConnection2(int aci, int connectionState) {
             try {
-                listener.unbindKey(DeviceType.fromValue(aci), ConnectionState.fromValue(connectionState));
+                listener.onDeviceConnection(DeviceType.fromValue(aci), ConnectionState.fromValue(connectionState));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onDeviceConnection()")
@@ -376,7 +376,7 @@ public class SdkCallbacks {
             try {
                 // The timeout is passed on unchanged; no unit conversion or range check happens
                 // here.
-                listener.removeRange(DeviceType.fromValue(aci), timeout);
+                listener.onTransactionBlockBegin(DeviceType.fromValue(aci), timeout);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransactionBlockBegin()")
@@ -394,7 +394,7 @@ public class SdkCallbacks {
     public static class TransactionBlockEnd {
         public static void onTransactionBlockEnd2(int aci) {
             try {
-                listener.endSession(DeviceType.fromValue(aci));
+                listener.onTransactionBlockEnd(DeviceType.fromValue(aci));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransactionBlockEnd()")
@@ -412,7 +412,7 @@ public class SdkCallbacks {
     public static class TransactionBegin {
         public static void onTransactionBegin2(int aci, String challenge, int type) {
             try {
-                listener.putText(DeviceType.fromValue(aci), challenge, TransactionType.fromValue(type));
+                listener.onTransactionBegin(DeviceType.fromValue(aci), challenge, TransactionType.fromValue(type));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransactionBegin()")
@@ -430,7 +430,7 @@ public class SdkCallbacks {
     public static class TransactionEnd {
         public static void onTransactionEnd2(int aci, int msg) {
             try {
-                listener.addObject(DeviceType.fromValue(aci), Request.fromValue(msg));
+                listener.onTransactionEnd(DeviceType.fromValue(aci), Request.fromValue(msg));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransactionEnd()")
@@ -448,7 +448,7 @@ public class SdkCallbacks {
     public static class DisplayMessage {
         public static void onDisplayMessage2(int aci, String log, int displayType) {
             try {
-                listener.storeString(DeviceType.fromValue(aci), log, DisplayType.fromValue(displayType));
+                listener.onDisplayMessage(DeviceType.fromValue(aci), log, DisplayType.fromValue(displayType));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onDisplayMessage()")
@@ -466,7 +466,7 @@ public class SdkCallbacks {
     public static class InfoHardwareDisplayMessageBegin {
         public static void onInfoHardwareDisplayMessageBegin2() {
             try {
-                listener.abort();
+                listener.onInfoHardwareDisplayMessageBegin();
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onInfoHardwareDisplayMessageBegin()")
@@ -484,7 +484,7 @@ public class SdkCallbacks {
     public static class InfoHardwareDisplayMessageEnd {
         public static void onInfoHardwareDisplayMessageEnd2() {
             try {
-                listener.reboot();
+                listener.onInfoHardwareDisplayMessageEnd();
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onInfoHardwareDisplayMessageEnd()")
@@ -502,7 +502,7 @@ public class SdkCallbacks {
     public static class InfoHardwareTransactionBegin {
         public static void onInfoHardwareTransactionBegin2() {
             try {
-                listener.finish();
+                listener.onInfoHardwareTransactionBegin();
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onInfoHardwareTransactionBegin()")
@@ -520,7 +520,7 @@ public class SdkCallbacks {
     public static class InfoHardwareTransactionEnd {
         public static void onInfoHardwareTransactionEnd2() {
             try {
-                listener.commit();
+                listener.onInfoHardwareTransactionEnd();
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onInfoHardwareTransactionEnd()")
@@ -538,7 +538,7 @@ public class SdkCallbacks {
     public static class PinRequiredBegin {
         public static void onPinRequiredBegin2(int aci, int pinType) {
             try {
-                listener.bindCertificate(DeviceType.fromValue(aci), PinType.fromValue(pinType));
+                listener.onPinRequiredBegin(DeviceType.fromValue(aci), PinType.fromValue(pinType));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinRequiredBegin()")
@@ -556,7 +556,7 @@ public class SdkCallbacks {
     public static class PinRequiredEnd {
         public static void onPinRequiredEnd2(int aci, int msg, int pinAttribute) {
             try {
-                listener.deleteAt(DeviceType.fromValue(aci), Request.fromValue(msg), pinAttribute);
+                listener.onPinRequiredEnd(DeviceType.fromValue(aci), Request.fromValue(msg), pinAttribute);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinRequiredEnd()")
@@ -576,7 +576,7 @@ public class SdkCallbacks {
             try {
                 // msg is passed on as a raw int, unlike most callbacks, which convert it to
                 // Request.
-                listener.setWindow(DeviceType.fromValue(aci), msg, alertCounter);
+                listener.onAlert(DeviceType.fromValue(aci), msg, alertCounter);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onAlert()")
@@ -679,7 +679,7 @@ public class SdkCallbacks {
             try {
                 // This callback carries no device type; only the host and the block reason reach
                 // the listener.
-                listener.setProperty(host, UrlBlockReason.fromValue(reason));
+                listener.onUrlBlocked(host, UrlBlockReason.fromValue(reason));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onUrlBlocked()")
@@ -706,7 +706,7 @@ public class SdkCallbacks {
                 // listener never receives the bytes. generateCertificate reads only the first
                 // certificate in the stream.
                 SdkProvider.INSTANCE.getState().setCertificate((X509Certificate) cf.generateCertificate(stream));
-                listener.writeBytes(DeviceType.fromValue(aci), certificateData);
+                listener.onCertificateDataAvailable(DeviceType.fromValue(aci), certificateData);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onCertificateDataAvailable()")
@@ -724,7 +724,7 @@ public class SdkCallbacks {
     public static class TransportPinBegin {
         public static void onTransportPinBegin2(int transportPinType) {
             try {
-                listener.setCallback(TransportPinType.fromValue(transportPinType));
+                listener.onTransportPinBegin(TransportPinType.fromValue(transportPinType));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransportPinBegin()")
@@ -742,7 +742,7 @@ public class SdkCallbacks {
     public static class TransportPinEnd {
         public static void onTransportPinEnd2(int msg) {
             try {
-                listener.activateObject(Request.fromValue(msg));
+                listener.onTransportPinEnd(Request.fromValue(msg));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onTransportPinEnd()")
@@ -760,7 +760,7 @@ public class SdkCallbacks {
     public static class PinUnblockBegin {
         public static void onPinUnblockBegin2() {
             try {
-                listener.release();
+                listener.onPinUnblockBegin();
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinUnblockBegin()")
@@ -779,7 +779,7 @@ public class SdkCallbacks {
         public static void onPinUnblockEnd2(int requestType, int result) {
             try {
                 // requestType is converted to Request, while result is passed on as a raw int.
-                listener.setObjectIndex(Request.fromValue(requestType), result);
+                listener.onPinUnblockEnd(Request.fromValue(requestType), result);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinUnblockEnd()")
@@ -797,7 +797,7 @@ public class SdkCallbacks {
     public static class SetPropertyBegin {
         public static void onSetPropertyBegin2(int aci, int index) {
             try {
-                listener.deleteChild(DeviceType.fromValue(aci), Request.fromValue(index));
+                listener.onSetPropertyBegin(DeviceType.fromValue(aci), Request.fromValue(index));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onSetPropertyBegin()")
@@ -816,7 +816,7 @@ public class SdkCallbacks {
         public static void onSetPropertyEnd2(int aci, int index, int offeset, int size) {
             try {
                 // Offset and size pass through unchanged; only index is converted to Request.
-                listener.setRange(DeviceType.fromValue(aci), Request.fromValue(index), offeset, size);
+                listener.onSetPropertyEnd(DeviceType.fromValue(aci), Request.fromValue(index), offeset, size);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onSetPropertyEnd()")
@@ -834,7 +834,7 @@ public class SdkCallbacks {
     public static class GetPropertyBegin {
         public static void onGetPropertyBegin2(int aci, int index) {
             try {
-                listener.resolveObject(DeviceType.fromValue(aci), Request.fromValue(index));
+                listener.onGetPropertyBegin(DeviceType.fromValue(aci), Request.fromValue(index));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onGetPropertyBegin()")
@@ -854,7 +854,7 @@ public class SdkCallbacks {
             try {
                 // Only dataOffset is converted to an enum; propertySize and
                 // sessionKeyAlgorithmCounter pass through as raw ints.
-                listener.writeData(DeviceType.fromValue(aci), Request.fromValue(index), data, DataOffset.fromValue(dataOffset), propertySize, sessionKeyAlgorithmCounter);
+                listener.onGetPropertyEnd(DeviceType.fromValue(aci), Request.fromValue(index), data, DataOffset.fromValue(dataOffset), propertySize, sessionKeyAlgorithmCounter);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onGetPropertyEnd()")
@@ -937,7 +937,7 @@ public class SdkCallbacks {
 
                 // Here aci is converted to MessageType, while the other callbacks convert it to
                 // DeviceType. The key is converted a second time for the listener.
-                listener.setValue(MessageType.fromValue(aci), DeviceInfoKey.fromValue(key), data);
+                listener.onInformationAvailable(MessageType.fromValue(aci), DeviceInfoKey.fromValue(key), data);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onInformationAvailable()")
@@ -955,7 +955,7 @@ public class SdkCallbacks {
     public static class Report {
         public static void onReport2(int aci, int sessionTimeout) {
             try {
-                listener.setSessionTimeout(DeviceType.fromValue(aci), sessionTimeout);
+                listener.onReport(DeviceType.fromValue(aci), sessionTimeout);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onReport()")
@@ -973,7 +973,7 @@ public class SdkCallbacks {
     public static class DeactivateEnd {
         public static void onDeactivateEnd2(int resultCode, List<String> hwDeviceNames) {
             try {
-                listener.removeOptions(Request.fromValue(resultCode), hwDeviceNames);
+                listener.onDeactivateEnd(Request.fromValue(resultCode), hwDeviceNames);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onDeactivateEnd()")
@@ -991,7 +991,7 @@ public class SdkCallbacks {
     public static class DetectHwDevicesEnd {
         public static void onDetectHwDevicesEnd2(int resultCode, List<String> hwDeviceNames) {
             try {
-                listener.setOptions(Request.fromValue(resultCode), hwDeviceNames);
+                listener.onDetectHwDevicesEnd(Request.fromValue(resultCode), hwDeviceNames);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onDetectHwDevicesEnd()")
@@ -1009,7 +1009,7 @@ public class SdkCallbacks {
     public static class ConnectHwDeviceEnd {
         public static void onConnectHwDeviceEnd2(int resultCode) {
             try {
-                listener.unlockObject(Request.fromValue(resultCode));
+                listener.onConnectHwDeviceEnd(Request.fromValue(resultCode));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onConnectHwDeviceEnd()")
@@ -1027,7 +1027,7 @@ public class SdkCallbacks {
     public static class DisconnectHwDeviceEnd {
         public static void onDisconnectHwDeviceEnd2(int resultCode) {
             try {
-                listener.lockObject(Request.fromValue(resultCode));
+                listener.onDisconnectHwDeviceEnd(Request.fromValue(resultCode));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onDisconnectHwDeviceEnd()")
@@ -1045,7 +1045,7 @@ public class SdkCallbacks {
     public static class RegisterOfflineFunctionsEnd {
         public static void onRegisterOfflineFunctionsEnd2(int resultCode) {
             try {
-                listener.refreshObject(Request.fromValue(resultCode));
+                listener.onRegisterOfflineFunctionsEnd(Request.fromValue(resultCode));
 
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
@@ -1064,7 +1064,7 @@ public class SdkCallbacks {
     public static class PropertySynchronization {
         public static void onPropertySynchronization2(String text, int messageType, int property, int size) {
             try {
-                listener.createObject(text, PropertyType.fromValue(messageType), PropertyIndex.fromValue(property), Request.fromValue(size));
+                listener.onPropertySynchronization(text, PropertyType.fromValue(messageType), PropertyIndex.fromValue(property), Request.fromValue(size));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPropertySynchronization()")
@@ -1082,7 +1082,7 @@ public class SdkCallbacks {
     public static class BusyBegin {
         public static void onBusyBegin2() {
             try {
-                listener.sync();
+                listener.onBusyBegin();
 
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
@@ -1101,7 +1101,7 @@ public class SdkCallbacks {
     public static class BusyEnd {
         public static void onBusyEnd2() {
             try {
-                listener.connect();
+                listener.onBusyEnd();
 
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
@@ -1120,7 +1120,7 @@ public class SdkCallbacks {
     public static class SetUserIdEnd {
         public static void onSetUserIdEnd2(int resultCode) {
             try {
-                listener.releaseObject(Request.fromValue(resultCode));
+                listener.onSetUserIdEnd(Request.fromValue(resultCode));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onSetUserIdEnd()")
@@ -1173,7 +1173,7 @@ public class SdkCallbacks {
     public static class RegisterMessagingEnd {
         public static void onRegisterMessagingEnd2(int resultCode) {
             try {
-                listener.validateObject(Request.fromValue(resultCode));
+                listener.onRegisterMessagingEnd(Request.fromValue(resultCode));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onRegisterMessagingEnd()")

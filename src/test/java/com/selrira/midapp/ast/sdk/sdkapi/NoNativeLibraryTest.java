@@ -35,7 +35,7 @@ public class NoNativeLibraryTest {
 
         Connection sdk = SdkProvider.getInstance(RuntimeEnvironment.getApplication(), callback);
 
-        String report = "setSessionTimeout[VIRTUALDEVICE, "
+        String report = "onReport[VIRTUALDEVICE, "
                 + SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode() + "]";
         assertEquals(Arrays.asList(report), calls);
         assertEquals(Request.INTERNAL_ERROR,
