@@ -22,7 +22,7 @@ class ActivationBeginTask implements Runnable
     @Override
     public void run() {
         Log.d("SelriraPlugin", "onActivationBegin: " + this.handle);
-        if (this.plugin.callback.isActivated()) {
+        if (this.plugin.callback.isStatusRequest()) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("status", "0");
             JSONObject json = new JSONObject(map);

@@ -27,9 +27,9 @@ class LoginBeginTask implements Runnable
     @Override
     public void run() {
         Log.d("SelriraPlugin", "onLoginBegin: " + this.handle + ", userIdList: " + Arrays.toString(this.userIds.toArray()));
-        if (this.plugin.callback.hasPendingLogin()) {
-            this.plugin.callback.showLoginDialog();
-        } else if (this.plugin.callback.isActivated()) {
+        if (this.plugin.callback.isUserDeletionRequested()) {
+            this.plugin.callback.deactivateUser();
+        } else if (this.plugin.callback.isStatusRequest()) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("status", "1");
             map.put("users", TextUtils.join(",", this.userIds));

@@ -32,14 +32,14 @@ class LoginEndTask implements Runnable
         switch (this.status) {
             case OK:
             case UPDATE_AVAILABLE: {
-              if (!this.plugin.callback.isSingleUserMode()) {
+              if (!this.plugin.callback.isPinChangeRequested()) {
                       final List<PluginResult> resultList = new ArrayList<PluginResult>();
                       resultList.add(new PluginResult(PluginResult.Status.OK, this.firstResult));
                       resultList.add(new PluginResult(PluginResult.Status.OK, this.secondResult));
                       result = new PluginResult(PluginResult.Status.OK, resultList);
                   }
                   else {
-                      this.plugin.callback.showPinEntry();
+                      this.plugin.callback.requestPinChange();
                       return;
                   }
                   break;

@@ -28,31 +28,31 @@ public class SdkEventDispatcher extends SdkEventAdapter
      */
     public interface PluginCallback
     {
-        boolean isSingleUserMode();
+        boolean isPinChangeRequested();
 
-        boolean isActivated();
+        boolean isStatusRequest();
 
         void startActivation();
 
-        void showPinEntry();
+        void requestPinChange();
 
         void completePinChange();
 
         void finishPinChange();
 
-        void showLoginDialog();
+        void deactivateUser();
 
         void selectUser(String userId);
 
-        boolean hasPendingLogin();
+        boolean isUserDeletionRequested();
 
-        void sendUserLoginResult(PluginResult result,boolean status);
+        void sendUserLoginResult(PluginResult result, boolean isLogout);
 
         void sendTransactionResult(PluginResult result);
 
         void sendResult(PluginResult result);
 
-        void cancelOperation();
+        void sendProperty();
     }
 
     //////// Instance members /////////////////////////////////////////////////

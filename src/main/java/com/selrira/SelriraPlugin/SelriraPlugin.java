@@ -116,7 +116,6 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
 
   final void deleteUser(JSONArray args) throws JSONException {
     if (args.length() == 1) {
-      String pin = args.getString(0);
       settingsBuilder.setTransactionConfirmed(true);
     }
     executeSdkCall();
@@ -154,10 +153,8 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
   }
 
   final void returnTenantName() {
-    PluginResult result;
     List<PluginResult> resultList = new ArrayList<>();
-    result = new PluginResult(PluginResult.Status.OK, getSdkVersion());
-    resultList.add(result);
+    resultList.add(new PluginResult(PluginResult.Status.OK, getTenantName()));
     sendResult(new PluginResult(PluginResult.Status.OK, resultList));
   }
 
@@ -212,12 +209,12 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
   }
 
   @Override
-  public boolean isActivated() {
+  public boolean isStatusRequest() {
     return settingsBuilder.build().rememberLogin;
   }
 
   @Override
-  public void cancelOperation() {
+  public void sendProperty() {
     sdk.doSetProperty(DeviceType.VIRTUALDEVICE, this.keyAlias, this.keyData.getBytes(),
       DataOffset.UTF8STRING, PropertyType.OWNER_DEVICE, 10, 0);
   }
@@ -230,17 +227,17 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
   }
 
   @Override
-  public boolean hasPendingLogin() {
+  public boolean isUserDeletionRequested() {
     return settingsBuilder.build().transactionConfirmed;
   }
 
   @Override
-  public void showLoginDialog() {
+  public void deactivateUser() {
     sdk.doDeactivate(settingsBuilder.build().tenantName);
   }
 
   @Override
-  public void showPinEntry() {
+  public void requestPinChange() {
     sdk.doPinChangeRequest(DeviceType.VIRTUALDEVICE);
   }
 
@@ -275,7 +272,7 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
       settingsBuilder.build().userName.toCharArray(), settingsBuilder.build().password.toCharArray());
   }
 
-  @Override public boolean isSingleUserMode() {
+  @Override public boolean isPinChangeRequested() {
     return settingsBuilder.build().pinRequired;
   }
 
@@ -292,7 +289,7 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
     settingsBuilder.setPin(settingsBuilder.build().password);
   }
 
-  public String getSdkVersion() {
+  public String getTenantName() {
     return sdk.getHolder().getLabel().getText();
   }
 
@@ -302,7 +299,6 @@ public class SelriraPlugin extends CordovaPlugin implements SdkEventDispatcher.P
     if (requestCode == 1001) {
       // One result is sent per permission; this plugin requests one, so one result.
       for (int i = 0; i < permissions.length; i++) {
-        String permission = permissions[i];
         PluginResult result;
         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
           result = new PluginResult(PluginResult.Status.OK);

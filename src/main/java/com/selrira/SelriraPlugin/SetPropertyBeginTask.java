@@ -33,7 +33,7 @@ class SetPropertyBeginTask implements Runnable {
     switch (status) {
       case OK:
       case UPDATE_AVAILABLE:
-        owner.callback.cancelOperation();
+        owner.callback.sendProperty();
         break;
       default:
         Map<String, String> data = new HashMap<>();

@@ -36,11 +36,11 @@ public interface Connection {
     void doSetProperty(DeviceType deviceType, String property, byte[] content,
             DataOffset dataOffset, PropertyType propertyOwner, int propertyId, int value);
 
-    void doLogin(DeviceType deviceType, char[] pinChars, String newPin);
+    void doLogin(DeviceType deviceType, char[] pinChars, String userId);
 
-    void doActivation(DeviceType deviceType, char[] dataChars, String sessionId, char[] payload);
+    void doActivation(DeviceType deviceType, char[] passphraseChars, String sessionId, char[] payload);
 
-    void doActivation(DeviceType deviceType, char[] dataChars, String sessionId, char[] payload,
+    void doActivation(DeviceType deviceType, char[] passphraseChars, String sessionId, char[] payload,
             char[] initializationVector);
 
     void doDeactivate(String sessionId);

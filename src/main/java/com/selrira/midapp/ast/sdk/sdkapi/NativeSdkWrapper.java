@@ -63,7 +63,7 @@ public class NativeSdkWrapper implements Connection {
     private HashMap<Long, PendingRequest> pendingRequests;
     private HashMap<Activity, WebViewLoader> activeViews;
     private WifiConnectivityReceiver connectivityReceiver;
-    private SdkCallbacks nativeLoader;
+    private SdkCallbacks sdkCallbacks;
     private LoggingSdkApi listener;
 
     public NativeSdkWrapper(Context context, LoggingSdkApi listener) {
@@ -84,11 +84,10 @@ public class NativeSdkWrapper implements Connection {
             this.state = SdkState.UNINITIALIZED;
             String packageName = context.getPackageName();
             Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP and 0x10000000 is FLAG_ACTIVITY_NEW_TASK. The
-            // latter is required to start an activity from a non-activity Context.
-            restartIntent.addFlags(0x4000000);
-            restartIntent.addFlags(0x10000000);
-            this.nativeLoader = new SdkCallbacks(listener);
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity Context.
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.sdkCallbacks = new SdkCallbacks(listener);
             int createResult = this.nativeSdk.createSdk(SdkCallbacks.getCallbackClasses(), context, context.getAssets(), restartIntent);
             // Must exist before configure below, which calls callbackBridge.setCallback and would
             // otherwise throw NullPointerException.
@@ -346,10 +345,10 @@ public class NativeSdkWrapper implements Connection {
         log.appendMarker(10026);
         log.appendInt(libraryVersion);
         log.flush();
-        // Any value other than 1 counts as a development build. The toast (duration 1 is
-        // Toast.LENGTH_LONG) is only a warning, and construction continues.
+        // Any value other than 1 counts as a development build. The toast is only a warning, and
+        // construction continues.
         if (libraryVersion != 1) {
-            Toast.makeText(context, "Development native libraries\nDo not release!", 1).show();
+            Toast.makeText(context, "Development native libraries\nDo not release!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -527,7 +526,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void doLogin(DeviceType deviceType, char[] pinChars, String newPin) {
+    public void doLogin(DeviceType deviceType, char[] pinChars, String userId) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -539,7 +538,7 @@ public class NativeSdkWrapper implements Connection {
             SecureString pin = new SecureString(pinChars);
             try {
                 Version.checkDevice(deviceType);
-                this.nativeSdk.doLogin(deviceType.getValue(), pin.toUtf8Bytes(), newPin);
+                this.nativeSdk.doLogin(deviceType.getValue(), pin.toUtf8Bytes(), userId);
             } catch (SdkException e) {
                 this.listener.onLoginEnd(deviceType, e.getErrorCode(), null, null, 0, 0);
                 this.listener.onReport(deviceType, e.getDetail().code);
@@ -556,7 +555,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void doActivation(DeviceType deviceType, char[] dataChars, String sessionId, char[] payload) {
+    public void doActivation(DeviceType deviceType, char[] passphraseChars, String sessionId, char[] payload) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -565,11 +564,11 @@ public class NativeSdkWrapper implements Connection {
             log.appendMarker(10045);
             log.flush();
 
-            // Note the swap: payload becomes data and dataChars becomes passphrase. The payload is
+            // Note the order: payload becomes data and passphraseChars the passphrase. The payload is
             // checked as IA5, which is 7-bit ASCII, so its Latin-1 encoding is one byte per
             // character. The passphrase is sent as UTF-8.
             SecureString data = new SecureString(payload);
-            SecureString passphrase = new SecureString(dataChars);
+            SecureString passphrase = new SecureString(passphraseChars);
             try {
                 Version.checkDevice(deviceType);
                 Version.checkIa5Payload(data);
@@ -591,7 +590,7 @@ public class NativeSdkWrapper implements Connection {
     }
 
     @Override
-    public void doActivation(DeviceType deviceType, char[] dataChars, String sessionId, char[] payload, char[] initializationVector) {
+    public void doActivation(DeviceType deviceType, char[] passphraseChars, String sessionId, char[] payload, char[] initializationVector) {
         synchronized (this.lock) {
             SdkLogger log = SdkLogger.LOG;
             log.beginEntry(transactionLogTag);
@@ -603,7 +602,7 @@ public class NativeSdkWrapper implements Connection {
             // Same as the four-argument form, plus an initialization vector that is sent as UTF-8
             // and wiped with the others.
             SecureString data = new SecureString(payload);
-            SecureString passphrase = new SecureString(dataChars);
+            SecureString passphrase = new SecureString(passphraseChars);
             SecureString initVector = new SecureString(initializationVector);
             try {
                 Version.checkDevice(deviceType);
