@@ -92,7 +92,7 @@ public class NativeSdkWrapper implements Connection {
             // Must exist before configure below, which calls callbackBridge.setCallback and would
             // otherwise throw NullPointerException.
             this.callbackBridge = new CallbackAdapter(this, listener);
-            this.nativeSdk.setJavaWrapperCallbacks(SdkInitializer.getTestCases());
+            this.nativeSdk.setJavaWrapperCallbacks(SdkInitializer.getJavaWrapperCallbacks());
             SdkInitializer.initialize();
             SdkCallbacks.registerCallbacks();
             SdkInterface.initialize();

@@ -554,9 +554,9 @@ public class SdkCallbacks {
     }
 
     public static class PinRequiredEnd {
-        public static void onPinRequiredEnd2(int aci, int msg, int pinAttribute) {
+        public static void onPinRequiredEnd2(int aci, int msg, int retryCounter) {
             try {
-                listener.onPinRequiredEnd(DeviceType.fromValue(aci), Request.fromValue(msg), pinAttribute);
+                listener.onPinRequiredEnd(DeviceType.fromValue(aci), Request.fromValue(msg), retryCounter);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPinRequiredEnd()")
@@ -572,11 +572,11 @@ public class SdkCallbacks {
     }
 
     public static class Alert {
-        public static void onAlert2(int aci, int msg, int alertCounter) {
+        public static void onAlert2(int aci, int subSystem, int errorCode) {
             try {
-                // msg is passed on as a raw int, unlike most callbacks, which convert it to
-                // Request.
-                listener.onAlert(DeviceType.fromValue(aci), msg, alertCounter);
+                // subSystem is passed on as a raw int, where most callbacks convert their second
+                // value to Request.
+                listener.onAlert(DeviceType.fromValue(aci), subSystem, errorCode);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onAlert()")
@@ -606,23 +606,23 @@ public class SdkCallbacks {
                 try {
                     switch (param) {
                         case SERVER_BUSY_TIMEOUT:
-                            int tmp2 = reader.getValue(Integer.class, param);
+                            int busyTimeout = reader.getValue(Integer.class, param);
                             // Only the busy timeout is also written to the shared state. The other
                             // integer keys are just returned as text.
-                            SdkProvider.INSTANCE.getState().setServerBusyTimeout(Integer.valueOf(tmp2));
-                            output = new String[]{Integer.toString(tmp2)};
+                            SdkProvider.INSTANCE.getState().setServerBusyTimeout(Integer.valueOf(busyTimeout));
+                            output = new String[]{Integer.toString(busyTimeout)};
                             break;
                         case CONNECTION_RETRY_COUNTER:
                         case CONNECTION_RETRY_INTERVAL:
                             output = new String[]{Integer.toString(reader.getValue(Integer.class, param))};
                             break;
                         case WHITELIST:
-                            List<String> tmp = reader.getList(param);
+                            List<String> whitelist = reader.getList(param);
                             // List.toArray copies the items into the one-slot output array when
                             // they fit. One entry gives {"a"}, and three entries give a new
                             // three-element array. An empty list gives {null}, because toArray
                             // writes null into the slot after the last element.
-                            output = tmp.toArray(output);
+                            output = whitelist.toArray(output);
                             break;
                         case ALLOWED_HOST_DEVICES:
                         case CERTIFICATE_POLICY:
@@ -795,9 +795,9 @@ public class SdkCallbacks {
     }
 
     public static class SetPropertyBegin {
-        public static void onSetPropertyBegin2(int aci, int index) {
+        public static void onSetPropertyBegin2(int aci, int msg) {
             try {
-                listener.onSetPropertyBegin(DeviceType.fromValue(aci), Request.fromValue(index));
+                listener.onSetPropertyBegin(DeviceType.fromValue(aci), Request.fromValue(msg));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onSetPropertyBegin()")
@@ -813,10 +813,10 @@ public class SdkCallbacks {
     }
 
     public static class SetPropertyEnd {
-        public static void onSetPropertyEnd2(int aci, int index, int offeset, int size) {
+        public static void onSetPropertyEnd2(int aci, int msg, int subSystem, int errorCode) {
             try {
-                // Offset and size pass through unchanged; only index is converted to Request.
-                listener.onSetPropertyEnd(DeviceType.fromValue(aci), Request.fromValue(index), offeset, size);
+                // Sub system and error code pass through unchanged; only msg is converted to Request.
+                listener.onSetPropertyEnd(DeviceType.fromValue(aci), Request.fromValue(msg), subSystem, errorCode);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onSetPropertyEnd()")
@@ -832,9 +832,9 @@ public class SdkCallbacks {
     }
 
     public static class GetPropertyBegin {
-        public static void onGetPropertyBegin2(int aci, int index) {
+        public static void onGetPropertyBegin2(int aci, int msg) {
             try {
-                listener.onGetPropertyBegin(DeviceType.fromValue(aci), Request.fromValue(index));
+                listener.onGetPropertyBegin(DeviceType.fromValue(aci), Request.fromValue(msg));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onGetPropertyBegin()")
@@ -850,11 +850,11 @@ public class SdkCallbacks {
     }
 
     public static class GetPropertyEnd {
-        public static void onGetPropertyEnd2(int aci, int index, byte[] data, int dataOffset, int propertySize, int sessionKeyAlgorithmCounter) {
+        public static void onGetPropertyEnd2(int aci, int msg, byte[] data, int dataOffset, int propertySize, int sessionKeyAlgorithmCounter) {
             try {
                 // Only dataOffset is converted to an enum; propertySize and
                 // sessionKeyAlgorithmCounter pass through as raw ints.
-                listener.onGetPropertyEnd(DeviceType.fromValue(aci), Request.fromValue(index), data, DataOffset.fromValue(dataOffset), propertySize, sessionKeyAlgorithmCounter);
+                listener.onGetPropertyEnd(DeviceType.fromValue(aci), Request.fromValue(msg), data, DataOffset.fromValue(dataOffset), propertySize, sessionKeyAlgorithmCounter);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onGetPropertyEnd()")
@@ -953,9 +953,9 @@ public class SdkCallbacks {
     }
 
     public static class Report {
-        public static void onReport2(int aci, int sessionTimeout) {
+        public static void onReport2(int aci, int errorCode) {
             try {
-                listener.onReport(DeviceType.fromValue(aci), sessionTimeout);
+                listener.onReport(DeviceType.fromValue(aci), errorCode);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onReport()")
@@ -971,9 +971,9 @@ public class SdkCallbacks {
     }
 
     public static class DeactivateEnd {
-        public static void onDeactivateEnd2(int resultCode, List<String> hwDeviceNames) {
+        public static void onDeactivateEnd2(int resultCode, List<String> userIds) {
             try {
-                listener.onDeactivateEnd(Request.fromValue(resultCode), hwDeviceNames);
+                listener.onDeactivateEnd(Request.fromValue(resultCode), userIds);
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onDeactivateEnd()")
@@ -1062,9 +1062,9 @@ public class SdkCallbacks {
     }
 
     public static class PropertySynchronization {
-        public static void onPropertySynchronization2(String text, int messageType, int property, int size) {
+        public static void onPropertySynchronization2(String text, int propertyType, int propertyIndex, int msg) {
             try {
-                listener.onPropertySynchronization(text, PropertyType.fromValue(messageType), PropertyIndex.fromValue(property), Request.fromValue(size));
+                listener.onPropertySynchronization(text, PropertyType.fromValue(propertyType), PropertyIndex.fromValue(propertyIndex), Request.fromValue(msg));
             } catch (Throwable t) {
                 SdkLogger.LOG.beginEntry(TAG)
                         .appendString("onPropertySynchronization()")

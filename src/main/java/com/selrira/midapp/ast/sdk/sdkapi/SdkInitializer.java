@@ -18,11 +18,11 @@ public class SdkInitializer {
 	 */
 	public static void initialize() {
 		SdkInterface sdkInterface = new SdkInterface();
-		int errorCode = sdkInterface.nb_15();
+		int libraryVersion = sdkInterface.nb_15();
 
 		// Only a result of -1 leads to the follow-up native call and the cookie clearing; any
 		// other code returns without either.
-		if (errorCode == -1) {
+		if (libraryVersion == -1) {
 
 			/* Result is not used; the cast fails on an unexpected native answer */
 			((Integer) (Object) sdkInterface.nb_12(0L)[0]).intValue();
@@ -37,15 +37,15 @@ public class SdkInitializer {
 	 */
 	private static final String logTag = SdkLogger.tagOf(SdkInitializer.class);
 
-	public static Object[][] getTestCases() {
+	public static Object[][] getJavaWrapperCallbacks() {
 
-		List testCases = new ArrayList();
-		testCases.add(NativeLoader.describeMethods(SharedCookieCleaner.class));
+		List callbacks = new ArrayList();
+		callbacks.add(NativeLoader.describeMethods(SharedCookieCleaner.class));
 
 		// Sizing the array to the list lets toArray fill it in place, one row per described class.
-		Object[][] testData = new Object[testCases.size()][];
-		testCases.toArray(testData);
-		return testData;
+		Object[][] result = new Object[callbacks.size()][];
+		callbacks.toArray(result);
+		return result;
 	}
 
 	/**
