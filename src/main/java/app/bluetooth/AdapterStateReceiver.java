@@ -10,11 +10,11 @@ import android.content.Intent;
  * BluetoothConnector threads wait on.
  */
 final class AdapterStateReceiver extends BroadcastReceiver {
-    private BluetoothConnector controller;
+    private BluetoothConnector connector;
 
     AdapterStateReceiver(final BluetoothConnector connector) {
         super();
-        this.controller = connector;
+        this.connector = connector;
     }
 
     @Override
@@ -32,12 +32,12 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                 try {
                     // The woken thread resumes only after unlock, so foundDevices is already
                     // cleared when it runs.
-                    controller.signalLock.lock();
-                    controller.signalCondition.signal();
-                    controller.foundDevices.clear();
+                    connector.signalLock.lock();
+                    connector.signalCondition.signal();
+                    connector.foundDevices.clear();
                 }
                 finally {
-                    controller.signalLock.unlock();
+                    connector.signalLock.unlock();
                 }
                 break;
             case BluetoothAdapter.ACTION_STATE_CHANGED:
@@ -55,13 +55,13 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                             .appendMarker(10492)
                             .flush();
                         try {
-                            BluetoothConnector.initLock.lock();
+                            BluetoothConnector.enableLock.lock();
                             // signal() wakes one waiter. With no thread waiting, the signal is
                             // lost.
-                            BluetoothConnector.initCondition.signal();
+                            BluetoothConnector.enableCondition.signal();
                         }
                         finally {
-                            BluetoothConnector.initLock.unlock();
+                            BluetoothConnector.enableLock.unlock();
                         }
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
@@ -75,14 +75,14 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                             .flush();
                         // Any switch-off clears auto-disable, so a later DisableTask will not try
                         // to disable again.
-                        controller.session.setAutoDisable(false);
+                        connector.session.setAutoDisable(false);
                         try {
-                            BluetoothConnector.pairLock.lock();
+                            BluetoothConnector.disableLock.lock();
                             // Wakes the wait inside BluetoothController.disableAdapter.
-                            BluetoothConnector.pairCondition.signal();
+                            BluetoothConnector.disableCondition.signal();
                         }
                         finally {
-                            BluetoothConnector.pairLock.unlock();
+                            BluetoothConnector.disableLock.unlock();
                         }
                         break;
                     default:
@@ -99,12 +99,12 @@ final class AdapterStateReceiver extends BroadcastReceiver {
                 break;
             case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                 try {
-                    controller.discoveryLock.lock();
+                    connector.discoveryLock.lock();
                     // Wakes one thread waiting on discoveryCondition for discovery to finish.
-                    controller.discoveryCondition.signal();
+                    connector.discoveryCondition.signal();
                 }
                 finally {
-                    controller.discoveryLock.unlock();
+                    connector.discoveryLock.unlock();
                 }
                 break;
         } // switch action

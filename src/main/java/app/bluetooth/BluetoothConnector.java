@@ -29,7 +29,7 @@ public class BluetoothConnector
 
    private BlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<byte[]>();
 
-   private DeviceChecker context;
+   private DeviceChecker deviceChecker;
 
    BluetoothController session;
    private BluetoothTransport transport;
@@ -42,10 +42,10 @@ public class BluetoothConnector
 
    final ReentrantLock signalLock = new ReentrantLock();
    final Condition signalCondition = signalLock.newCondition();
-   static ReentrantLock initLock = new ReentrantLock();
-   static Condition initCondition = initLock.newCondition();
-   static ReentrantLock pairLock = new ReentrantLock();
-   static Condition pairCondition = pairLock.newCondition();
+   static ReentrantLock enableLock = new ReentrantLock();
+   static Condition enableCondition = enableLock.newCondition();
+   static ReentrantLock disableLock = new ReentrantLock();
+   static Condition disableCondition = disableLock.newCondition();
    final ReentrantLock discoveryLock = new ReentrantLock();
    final Condition discoveryCondition = discoveryLock.newCondition();
 
@@ -55,8 +55,8 @@ public class BluetoothConnector
    private final BroadcastReceiver adapterReceiver = new AdapterStateReceiver(this);
    private final BroadcastReceiver deviceReceiver = new DeviceFoundReceiver(this);
 
-   public BluetoothConnector(DeviceChecker context) {
-      this.context = context;
+   public BluetoothConnector(DeviceChecker deviceChecker) {
+      this.deviceChecker = deviceChecker;
       setState(ConnectionState.UNINITIALIZED);
    }
 
@@ -108,7 +108,7 @@ public class BluetoothConnector
       registerDeviceReceiver();
 
       // Initialize bluetooth session
-      session = BluetoothController.getInstance(context, ComponentId.HARDWARE_DEVICE);
+      session = BluetoothController.getInstance(deviceChecker, ComponentId.HARDWARE_DEVICE);
 
       // Get bluetooth adapter
       adapter = session.getAdapter();
@@ -210,15 +210,15 @@ public class BluetoothConnector
 
          if (targetDevice == null) {
             SdkLogger.LOG.beginEntry(logTag).appendMarker(10455).appendEnum(ComponentId.HARDWARE_DEVICE)
-                  .appendMarker(10456).appendEnum(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED)
+                  .appendMarker(10456).appendEnum(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED)
                   .flush();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode);
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode);
             return -1;
          } else if (commandLock.hasQueuedThreads()) {
             SdkLogger.LOG.beginEntry(logTag).appendMarker(10457).appendEnum(ComponentId.HARDWARE_DEVICE)
-                  .appendMarker(10458).appendEnum(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED)
+                  .appendMarker(10458).appendEnum(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED)
                   .flush();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode);
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode);
             return -1;
          } else {
             // Set system state
@@ -245,16 +245,16 @@ public class BluetoothConnector
                   byte[] challenge = Arrays.copyOf(response, 16);
                   cipher = new CipherChannel(ComponentId.HARDWARE_DEVICE, challenge);
                } else {
-                  throw new SdkException(ComponentId.HARDWARE_DEVICE, ErrorCode2.BT_GETCHALLENGE_COMMAND_FAILED.errorCode);
+                  throw new SdkException(ComponentId.HARDWARE_DEVICE, DeviceErrorCode.BT_GETCHALLENGE_COMMAND_FAILED.errorCode);
                }
 
                setState(ConnectionState.CONNECTED);
                return 0;
             } else {
                SdkLogger.LOG.beginEntry(logTag).appendMarker(10460).appendEnum(ComponentId.HARDWARE_DEVICE)
-                     .appendMarker(10461).appendEnum(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED)
+                     .appendMarker(10461).appendEnum(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED)
                      .flush();
-               sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode);
+               sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode);
                return -1;
             }
          }
@@ -272,18 +272,18 @@ public class BluetoothConnector
    public final byte[] transceive(byte[] message) {
       if (state == ConnectionState.UNINITIALIZED) {
          SdkLogger.LOG.beginEntry(logTag)
-               .appendEnum(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).flush();
-         sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.errorCode);
+               .appendEnum(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED).flush();
+         sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNINITIALIZED.errorCode);
          return null;
       } else if (state == ConnectionState.UNCONNECTED || state == ConnectionState.FINAL_STATE) {
          SdkLogger.LOG.beginEntry(logTag)
-               .appendEnum(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).flush();
-         sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.errorCode);
+               .appendEnum(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED).flush();
+         sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.errorCode);
          return null;
       } else if (message == null) {
          SdkLogger.LOG.beginEntry(logTag)
-               .appendEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).flush();
-         sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.errorCode);
+               .appendEnum(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).flush();
+         sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_TRANSFER_DATA.errorCode);
          return null;
       }
 
@@ -292,8 +292,8 @@ public class BluetoothConnector
          buf.enqueueFrame(MessageType.COMMAND, cipher.decrypt(message));
       } catch (SdkException e) {
          SdkLogger.LOG.beginEntry(logTag)
-               .appendEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).flush();
-         sdkInterface.setBtDeviceAlert(ErrorCode2.ERROR_BT_TRANSFER_DATA.errorCode);
+               .appendEnum(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).flush();
+         sdkInterface.setBtDeviceAlert(DeviceErrorCode.ERROR_BT_TRANSFER_DATA.errorCode);
          return null;
       }
 
@@ -328,7 +328,7 @@ public class BluetoothConnector
          byte[] bdc = buf.takePayload();
          return cipher.encrypt(bdc);
       } catch (SdkException e) {
-         SdkLogger.LOG.beginEntry(logTag).appendEnum(ErrorCode2.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).flush();
+         SdkLogger.LOG.beginEntry(logTag).appendEnum(DeviceErrorCode.ERROR_BT_TAKE_FROM_MESSAGE_QUEUE_NULL).flush();
          sdkInterface.setBtDeviceAlert(e.errorCode);
          return null;
       } finally {
@@ -403,7 +403,7 @@ public class BluetoothConnector
             nameBytes = deviceName.getBytes("UTF-8");
          } catch (UnsupportedEncodingException e) {
             SdkLogger.LOG.beginEntry(logTag).appendMarker(10470).appendThrowable(e).flush();
-            sdkInterface.setBtDeviceAlert(ErrorCode2.DEVICE_ERROR_SET_DEVICE_ENCODING.errorCode);
+            sdkInterface.setBtDeviceAlert(DeviceErrorCode.DEVICE_ERROR_SET_DEVICE_ENCODING.errorCode);
             return -1;
          }
 
@@ -436,7 +436,7 @@ public class BluetoothConnector
       return 0;
    }
 
-   public final void resetDevice() {
+   public final void measureBattery() {
       try {
          DeviceParameterAccess parameterAccess = new DeviceParameterAccess(ComponentId.HARDWARE_DEVICE,
                transport, 3 * 1000);
@@ -488,7 +488,7 @@ public class BluetoothConnector
       return state == ConnectionState.CONNECTED;
    }
 
-   public final byte[] readInfo() {
+   public final byte[] readDeviceName() {
       if (session.isEnableRequested()) {
          DeviceParameterAccess parameterAccess = new DeviceParameterAccess(ComponentId.HARDWARE_DEVICE,
                transport, 10 * 1000);
@@ -510,7 +510,7 @@ public class BluetoothConnector
       return null;
    }
 
-   public final byte[] readStatus() {
+   public final byte[] readSerialNumber() {
       if (session.isEnableRequested()) {
          DeviceParameterAccess parameterAccess = new DeviceParameterAccess(ComponentId.HARDWARE_DEVICE,
                transport, 10 * 1000);
@@ -532,7 +532,7 @@ public class BluetoothConnector
       return null;
    }
 
-   public final byte[] readVersion() {
+   public final byte[] readFirmwareVersion() {
       if (session.isEnableRequested()) {
          DeviceParameterAccess parameterAccess = new DeviceParameterAccess(ComponentId.HARDWARE_DEVICE,
                transport, 10 * 1000);
@@ -553,7 +553,7 @@ public class BluetoothConnector
       return null;
    }
 
-   public final byte[] readId() {
+   public final byte[] readBluetoothVersion() {
       if (session.isEnableRequested()) {
          DeviceParameterAccess parameterAccess = new DeviceParameterAccess(ComponentId.HARDWARE_DEVICE,
                transport, 10 * 1000);

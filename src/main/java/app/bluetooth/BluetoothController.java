@@ -26,16 +26,16 @@ public final class BluetoothController {
     Timer timer;
 
     private static BluetoothController instance = new BluetoothController();
-    private static ComponentId deviceType = ComponentId.HARDWARE_DEVICE;
+    private static ComponentId component = ComponentId.HARDWARE_DEVICE;
     private static int timeoutSeconds = 30;
 
     /**
-     * Every call overwrites the static timeout and device context for all users, then returns the
+     * Every call overwrites the static timeout and component for all users, then returns the
      * one shared instance.
      */
-    public static BluetoothController getInstance(final DeviceChecker deviceChecker, final ComponentId deviceType) throws SdkException {
+    public static BluetoothController getInstance(final DeviceChecker deviceChecker, final ComponentId component) throws SdkException {
         timeoutSeconds = deviceChecker.getBluetoothDisableTimeout();
-        BluetoothController.deviceType = deviceType;
+        BluetoothController.component = component;
         return BluetoothController.instance;
     }
 
@@ -54,14 +54,14 @@ public final class BluetoothController {
             adapter.disable();
             // wait for disable
             try {
-                BluetoothConnector.pairLock.lock();
+                BluetoothConnector.disableLock.lock();
                 SdkLogger.LOG.beginEntry(tag)
                     .appendMarker(10405)
                     .flush();
-                // pairCondition is signalled by AdapterStateReceiver on STATE_OFF, which may have
+                // disableCondition is signalled by AdapterStateReceiver on STATE_OFF, which may have
                 // come before the lock was taken.
                 if (adapter.getState() != BluetoothAdapter.STATE_OFF
-                    && !BluetoothConnector.pairCondition.await(disableWaitSeconds,
+                    && !BluetoothConnector.disableCondition.await(disableWaitSeconds,
                     TimeUnit.SECONDS)) {
                     SdkLogger.LOG.beginEntry(tag)
                     .appendMarker(10406)
@@ -74,7 +74,7 @@ public final class BluetoothController {
                 .appendThrowable(interrupted)
                 .flush();
             } finally {
-                BluetoothConnector.pairLock.unlock();
+                BluetoothConnector.disableLock.unlock();
             }
             cancelTimer();
             return true;
@@ -131,7 +131,7 @@ public final class BluetoothController {
             SdkLogger.LOG.beginEntry(tag)
             .appendMarker(10389)
             .flush();
-            throw new SdkException(deviceType, ErrorCode2.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.errorCode);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_NO_BLUETOOTH_ADAPTER_DETECTED.errorCode);
         }
     }
 
@@ -179,20 +179,20 @@ public final class BluetoothController {
                                 .appendMarker(10394)
                                 .flush();
                                 SdkLogger.LOG.beginEntry(tag)
-                                .appendString(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
+                                .appendString(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
                                 .flush();
-                                throw new SdkException(deviceType, ErrorCode2.BT_ENABLE_ADAPTER_FAILED.errorCode);
+                                throw new SdkException(component, DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.errorCode);
                             }
                         }
                     }
                     try {
-                        BluetoothConnector.initLock.lock();
+                        BluetoothConnector.enableLock.lock();
                         SdkLogger.LOG.beginEntry(tag)
                         .appendMarker(10395)
                         .flush();
-                        // initCondition is signalled by AdapterStateReceiver on STATE_ON. A signal
+                        // enableCondition is signalled by AdapterStateReceiver on STATE_ON. A signal
                         // sent before this await is lost.
-                        if (!BluetoothConnector.initCondition.await(connectWaitSeconds, TimeUnit.SECONDS)) {
+                        if (!BluetoothConnector.enableCondition.await(connectWaitSeconds, TimeUnit.SECONDS)) {
                             SdkLogger.LOG.beginEntry(tag)
                             .appendMarker(10396)
                             .flush();
@@ -205,15 +205,15 @@ public final class BluetoothController {
                         .flush();
                     }
                     finally {
-                        BluetoothConnector.initLock.unlock();
+                        BluetoothConnector.enableLock.unlock();
                     }
                 }
                 catch (SecurityException ex) {
                     SdkLogger.LOG.beginEntry(tag)
-                        .appendString(ErrorCode2.BT_DEVICE_PERMISSIONS.toString())
+                        .appendString(DeviceErrorCode.BT_DEVICE_PERMISSIONS.toString())
                         .appendThrowable(ex)
                         .flush();
-                    throw new SdkException(deviceType, ErrorCode2.BT_DEVICE_PERMISSIONS.errorCode);
+                    throw new SdkException(component, DeviceErrorCode.BT_DEVICE_PERMISSIONS.errorCode);
                 }
                 // Only an adapter this method turned on is marked for auto-disable. One that was
                 // already on is left as it was.
@@ -228,9 +228,9 @@ public final class BluetoothController {
                         .appendMarker(10399)
                         .flush();
                     SdkLogger.LOG.beginEntry(tag)
-                        .appendString(ErrorCode2.BT_ENABLE_ADAPTER_FAILED.toString())
+                        .appendString(DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.toString())
                         .flush();
-                    throw new SdkException(deviceType, ErrorCode2.BT_ENABLE_ADAPTER_FAILED.errorCode);
+                    throw new SdkException(component, DeviceErrorCode.BT_ENABLE_ADAPTER_FAILED.errorCode);
                 }
             }
         }

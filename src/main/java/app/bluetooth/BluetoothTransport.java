@@ -14,17 +14,17 @@ import java.util.UUID;
 public class BluetoothTransport {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); // SerialPortService ID
     protected final String logTag = "HW/" + SdkLogger.tagOf(BluetoothTransport.class); // Log Tag
-    private final ComponentId context;
-    private final BluetoothConnector connectionState;
+    private final ComponentId component;
+    private final BluetoothConnector connector;
 
     private BluetoothSocket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
     private int retryCount = 5;
 
-    protected BluetoothTransport(ComponentId context, BluetoothConnector connectionState) {
-        this.context = context;
-        this.connectionState = connectionState;
+    protected BluetoothTransport(ComponentId component, BluetoothConnector connector) {
+        this.component = component;
+        this.connector = connector;
     }
 
     private byte[] readWithTimeout(int size, int ms) throws SdkException {
@@ -82,7 +82,7 @@ public class BluetoothTransport {
         } catch (InterruptedException e1) {
             byte[] buffer = readThread.buffer;
             if (buffer == null) {
-                throw new SdkException(context, ErrorCode2.ERROR_BT_IO_ERROR_DURING_READ.errorCode);
+                throw new SdkException(component, DeviceErrorCode.ERROR_BT_IO_ERROR_DURING_READ.errorCode);
             } else {
                 return buffer;
             }
@@ -94,9 +94,9 @@ public class BluetoothTransport {
             Thread.interrupted();
         }
         closeStreams();
-        connectionState.setState(ConnectionState.UNCONNECTED);
+        connector.setState(ConnectionState.UNCONNECTED);
         SdkLogger.LOG.beginEntry(logTag).appendMarker(10417).flush();
-        throw new SdkException(context, ErrorCode2.ERROR_BT_ACKNOWLEDGE_TIMEOUT.errorCode);
+        throw new SdkException(component, DeviceErrorCode.ERROR_BT_ACKNOWLEDGE_TIMEOUT.errorCode);
     }
 
     private BluetoothSocket connectWithRetry(BluetoothDevice btServer) throws SdkException, InterruptedException {
@@ -110,7 +110,7 @@ public class BluetoothTransport {
 
                 // check if any other thread is waiting for the lock
                 // and if so cancel this connect
-                if (connectionState.commandLock.hasQueuedThreads()) {
+                if (connector.commandLock.hasQueuedThreads()) {
                     closeSocket(btSocket);
                     return null;
                 }
@@ -155,8 +155,8 @@ public class BluetoothTransport {
             btSocket = (BluetoothSocket) methodInsecure.invoke(btServer, paramsObjArr);
         } catch (Exception e) // catch any kind of problem and throw our own exception
         {
-            SdkLogger.LOG.beginEntry(logTag).appendString(ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.toString()).flush();
-            throw new SdkException(context, ErrorCode2.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.errorCode);
+            SdkLogger.LOG.beginEntry(logTag).appendString(DeviceErrorCode.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.toString()).flush();
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.errorCode);
         }
         return btSocket;
     }
@@ -209,7 +209,7 @@ public class BluetoothTransport {
         } catch (IOException e) {
             // Exception occurred => tell client side
             SdkLogger.LOG.beginEntry(logTag).appendMarker(10420).flush();
-            throw new SdkException(e, context, ErrorCode2.ERROR_BT_WRITE_IO_EXCEPTION.errorCode);
+            throw new SdkException(e, component, DeviceErrorCode.ERROR_BT_WRITE_IO_EXCEPTION.errorCode);
         }
     }
 
@@ -228,8 +228,8 @@ public class BluetoothTransport {
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
         } catch (IOException e) {
-            SdkLogger.LOG.beginEntry(logTag).appendString(ErrorCode2.ERROR_BT_CANNOT_GET_IOSTREAM.toString()).appendThrowable(e).flush();
-            throw new SdkException(context, ErrorCode2.ERROR_BT_CANNOT_GET_IOSTREAM.errorCode);
+            SdkLogger.LOG.beginEntry(logTag).appendString(DeviceErrorCode.ERROR_BT_CANNOT_GET_IOSTREAM.toString()).appendThrowable(e).flush();
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_CANNOT_GET_IOSTREAM.errorCode);
         }
         return true;
     }
@@ -245,7 +245,7 @@ public class BluetoothTransport {
             outputStream.write(ok);
             outputStream.flush();
         } catch (IOException e) {
-            throw new SdkException(context, ErrorCode2.ERROR_BT_TRANSFER_DATA.errorCode);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_TRANSFER_DATA.errorCode);
         }
 
         return inputData;
@@ -257,7 +257,7 @@ public class BluetoothTransport {
 
         if (acknowledge.length != 1 || acknowledge[0] != 'w') {
             SdkLogger.LOG.beginEntry(logTag).appendMarker(10421).appendString(Utils.toHex(acknowledge)).flush();
-            throw new SdkException(context, ErrorCode2.ERROR_BT_ACKNOWLEDGE_MISMATCH.errorCode);
+            throw new SdkException(component, DeviceErrorCode.ERROR_BT_ACKNOWLEDGE_MISMATCH.errorCode);
         }
     }
 

@@ -23,7 +23,7 @@ public class CipherChannel {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0 };
 
-	private ComponentId deviceType;
+	private ComponentId component;
 
 	/**
 	 * Ctr.
@@ -33,15 +33,15 @@ public class CipherChannel {
 	 * @throws SdkException
 	 *            if the initialization vector has an invalid length
 	 */
-	public CipherChannel(ComponentId deviceType, byte[] iv) throws SdkException {
+	public CipherChannel(ComponentId component, byte[] iv) throws SdkException {
 		if (iv.length == 16) {
-			this.deviceType = deviceType;
+			this.component = component;
 			this.iv = iv;
 		} else {
 			SdkLogger.LOG.beginEntry(logTag)
-					.appendString(ErrorCode2.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.toString())
+					.appendString(DeviceErrorCode.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.toString())
 					.appendMarker(10506).appendInt(iv.length).flush();
-			throw new SdkException(deviceType, ErrorCode2.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.errorCode);
+			throw new SdkException(component, DeviceErrorCode.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.errorCode);
 		}
 	}
 
@@ -70,8 +70,7 @@ public class CipherChannel {
 	 * @return command bytes
 	 */
 	protected static byte[] requestChallenge() {
-		ScsiPacketBuffer packetBuffer = new ScsiPacketBuffer(null);
-		return packetBuffer.buildCommand(ScsiRequestCode.SCSI_VR_REQUEST_IN,
+		return ScsiPacketBuffer.buildCommand(ScsiRequestCode.SCSI_VR_REQUEST_IN,
 				VendorRequest.VR_GET_CHALLENGE, 16, 3);
 	}
 

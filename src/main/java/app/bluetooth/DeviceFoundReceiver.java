@@ -13,11 +13,11 @@ import java.util.Set;
  * early.
  */
 final class DeviceFoundReceiver extends BroadcastReceiver {
-    private BluetoothConnector controller;
+    private BluetoothConnector connector;
 
     DeviceFoundReceiver(final BluetoothConnector connector) {
         super();
-        this.controller = connector;
+        this.connector = connector;
     }
 
     @Override
@@ -41,7 +41,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
             name = d.getName();
         }
         catch (Exception e) {
-            controller.abort(ErrorCode2.DEVICE_ERROR_GENERAL_EXCEPTION.errorCode);
+            connector.abort(DeviceErrorCode.DEVICE_ERROR_GENERAL_EXCEPTION.errorCode);
             return;
         }
         switch (action){
@@ -58,7 +58,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
                     .flush();
                 // An ACL disconnect of a matching device always resets the connector to
                 // UNCONNECTED.
-                controller.setState(ConnectionState.UNCONNECTED);
+                connector.setState(ConnectionState.UNCONNECTED);
                 break;
             case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                 break;
@@ -70,7 +70,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
                 final Set<BluetoothDevice> bonded = BluetoothConnector.adapter.getBondedDevices();
                 for (BluetoothDevice pd : bonded) {
                     if (pd.getAddress().equals(addr)) {
-                        controller.foundDevices.add(name);
+                        connector.foundDevices.add(name);
                         SdkLogger.LOG.beginEntry(BluetoothConnector.logTag)
                             .appendMarker(10496)
                             .appendString(name)
@@ -83,7 +83,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
                         mtaDevices.add(pd);
                 }
                 // all bonded devices have been found, so discovery can stop
-                if (mtaDevices.size() == controller.foundDevices.size())
+                if (mtaDevices.size() == connector.foundDevices.size())
                     BluetoothConnector.adapter.cancelDiscovery();
                 break;
             default:

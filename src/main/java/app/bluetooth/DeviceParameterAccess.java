@@ -6,19 +6,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class DeviceParameterAccess {
-    private final ComponentId context;
+    private final ComponentId component;
     private final BluetoothTransport link;
     private final int timeoutMs;
     private String logTag = "HW/" + SdkLogger.tagOf(DeviceParameterAccess.class);
 
-    public DeviceParameterAccess(ComponentId context, BluetoothTransport connection, int timeoutMs) {
-        this.context = context;
-        this.link = connection;
+    public DeviceParameterAccess(ComponentId component, BluetoothTransport link, int timeoutMs) {
+        this.component = component;
+        this.link = link;
         this.timeoutMs = timeoutMs;
     }
 
     private byte[] fetchSenseData() throws SdkException {
-        ScsiPacketBuffer request = new ScsiPacketBuffer(context);
+        ScsiPacketBuffer request = new ScsiPacketBuffer(component);
 
         request.enqueueFrame(MessageType.COMMAND, ScsiPacketBuffer.buildCommand(ScsiRequestCode.HID_SCSI_COMMAND_REQUEST_SENSE, null, 0, 0));
 
@@ -65,7 +65,7 @@ public class DeviceParameterAccess {
      * @throws SdkException
      */
     final void sendSetParameter(byte[] buffer) throws SdkException {
-        ScsiPacketBuffer request = new ScsiPacketBuffer(context);
+        ScsiPacketBuffer request = new ScsiPacketBuffer(component);
         int command_attempts = 0;
         byte[] message;
 
@@ -74,8 +74,7 @@ public class DeviceParameterAccess {
         request.enqueueFrame(MessageType.COMMAND, message);
 
         // build payload
-        new ScsiPacketBuffer(context);
-        ScsiPacketBuffer commandData = new ScsiPacketBuffer(context);
+        ScsiPacketBuffer commandData = new ScsiPacketBuffer(component);
         commandData.outQueue.clear();
 
         for (byte b : buffer)
@@ -107,7 +106,7 @@ public class DeviceParameterAccess {
 
         } while (++command_attempts < 3);
 
-        throw new SdkException(context, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode);
+        throw new SdkException(component, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode);
     }
 
     /**
@@ -149,7 +148,7 @@ public class DeviceParameterAccess {
         int command_attempts = 0;
         byte[] getParamcommand = null;
         byte[] inputBuffer;
-        ScsiPacketBuffer request = new ScsiPacketBuffer(context);
+        ScsiPacketBuffer request = new ScsiPacketBuffer(component);
 
         DeviceTag tag = null;
 
@@ -161,7 +160,7 @@ public class DeviceParameterAccess {
             case DEVICE_NAME:
                 while (true) {
                     // get parameter length
-                    request = new ScsiPacketBuffer(context);
+                    request = new ScsiPacketBuffer(component);
                     request.enqueueFrame(MessageType.COMMAND, ScsiPacketBuffer.buildCommand(ScsiRequestCode.SCSI_VR_REQUEST_IN, VendorRequest.VR_GET_PARAMETER_LENGTH, 2, tag.tagValue));
 
                     // send command
@@ -228,7 +227,7 @@ public class DeviceParameterAccess {
         // fetch parameter from device
         if (readBufflen != 0) {
             // send command buffer
-            request = new ScsiPacketBuffer(context);
+            request = new ScsiPacketBuffer(component);
             request.enqueueFrame(MessageType.COMMAND, getParamcommand);
             command_attempts = 0;
 
@@ -252,7 +251,7 @@ public class DeviceParameterAccess {
                     fetchSenseData();
 
                     if (++command_attempts >= 3)
-                        throw new SdkException(context, ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode);
+                        throw new SdkException(component, DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode);
                 }
             }
         }

@@ -20,10 +20,10 @@ public class HardwareBridge
      * all calls. While it is null, every entry point catches the resulting exception and raises an
      * alert.
      */
-    static BluetoothConnector controller;
+    static BluetoothConnector connector;
 
-    public HardwareBridge(BluetoothConnector controller) {
-        HardwareBridge.controller = controller;
+    public HardwareBridge(BluetoothConnector connector) {
+        HardwareBridge.connector = connector;
     }
 
     /**
@@ -107,7 +107,7 @@ public class HardwareBridge
         {
             try {
 
-                    return controller.discoverDevices();
+                    return connector.discoverDevices();
 
             } catch (final Throwable throwable) {
 
@@ -130,7 +130,7 @@ public class HardwareBridge
         {
             try {
 
-                    return controller.connect( hwUniqueID );
+                    return connector.connect( hwUniqueID );
 
             } catch (final Throwable throwable) {
 
@@ -153,7 +153,7 @@ public class HardwareBridge
         {
             try {
 
-                    return controller.readInfo();
+                    return connector.readDeviceName();
 
             } catch (final Throwable throwable) {
 
@@ -175,7 +175,7 @@ public class HardwareBridge
         {
             try {
 
-                    return controller.readVersion();
+                    return connector.readFirmwareVersion();
 
             } catch (final Throwable throwable) {
 
@@ -197,7 +197,7 @@ public class HardwareBridge
         {
             try {
 
-                    return controller.readId();
+                    return connector.readBluetoothVersion();
 
             } catch (final Throwable throwable) {
 
@@ -218,7 +218,7 @@ public class HardwareBridge
         public static byte[] getSerialNumber()
         {
             try {
-                    return controller.readStatus();
+                    return connector.readSerialNumber();
 
             }
             catch (final Throwable throwable) {
@@ -242,7 +242,7 @@ public class HardwareBridge
 
                     // rapdu is passed to transceive as given. A null return means the exchange
                     // threw.
-                    return controller.transceive(rapdu);
+                    return connector.transceive(rapdu);
 
             } catch (final Throwable throwable) {
 
@@ -267,7 +267,7 @@ public class HardwareBridge
         {
             try {
 
-                    controller.disconnect();
+                    connector.disconnect();
 
             } catch (final Throwable throwable) {
 
@@ -287,7 +287,7 @@ public class HardwareBridge
         {
             try {
 
-                    return controller.isConnected();
+                    return connector.isConnected();
 
             } catch (final Throwable throwable) {
                 SdkLogger.LOG.beginEntry(LOG_TAG)
@@ -309,7 +309,7 @@ public class HardwareBridge
         public static void measureBattery()
         {
             try {
-                    controller.resetDevice();
+                    connector.measureBattery();
 
             } catch (final Throwable throwable) {
                 SdkLogger.LOG.beginEntry(LOG_TAG)
@@ -328,7 +328,7 @@ public class HardwareBridge
         {
             try {
 
-                    controller.setDeviceName( newDeviceName );
+                    connector.setDeviceName( newDeviceName );
 
             } catch (final Throwable throwable) {
 

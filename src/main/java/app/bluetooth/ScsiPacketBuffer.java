@@ -154,8 +154,8 @@ public class ScsiPacketBuffer {
                     inBuffer.get(6) > 4 ||
                     inBuffer.get(8) != 0 ||
                     inBuffer.get(9) != 0) {
-                SdkLogger.LOG.beginEntry(loggerTag).appendString(ErrorCode2.ERROR_BT_PARSE_RX_BYTES.toString()).flush();
-                throw new SdkException(device, ErrorCode2.ERROR_BT_PARSE_RX_BYTES.errorCode);
+                SdkLogger.LOG.beginEntry(loggerTag).appendString(DeviceErrorCode.ERROR_BT_PARSE_RX_BYTES.toString()).flush();
+                throw new SdkException(device, DeviceErrorCode.ERROR_BT_PARSE_RX_BYTES.errorCode);
             }
 
             // decode length

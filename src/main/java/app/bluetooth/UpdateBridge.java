@@ -145,7 +145,7 @@ public class UpdateBridge {
             errorLog.append(t);
             errorLog.appendText(10663);
             errorLog.commit();
-            UpdateBridge.alert(SdkErrorCode.UNCHECKED_EXCEPTION_ON_UPDATE_INFORMATION_AVAILABLE.code);
+            UpdateBridge.alert(UpdateErrorCode.UNCHECKED_EXCEPTION_ON_UPDATE_INFORMATION_AVAILABLE.code);
          }
       }
    }
@@ -173,7 +173,7 @@ public class UpdateBridge {
             errorLog.append(t);
             errorLog.appendText(10660);
             errorLog.commit();
-            UpdateBridge.alert(SdkErrorCode.UNCHECKED_EXCEPTION_ON_OPEN_INFO_URL_END.code);
+            UpdateBridge.alert(UpdateErrorCode.UNCHECKED_EXCEPTION_ON_OPEN_INFO_URL_END.code);
          }
       }
    }
@@ -201,7 +201,7 @@ public class UpdateBridge {
             errorLog.append(t);
             errorLog.appendText(10655);
             errorLog.commit();
-            UpdateBridge.alert(SdkErrorCode.UNCHECKED_EXCEPTION_ON_UPDATE_BEGIN.code);
+            UpdateBridge.alert(UpdateErrorCode.UNCHECKED_EXCEPTION_ON_UPDATE_BEGIN.code);
          }
       }
    }

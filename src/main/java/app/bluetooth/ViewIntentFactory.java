@@ -7,9 +7,8 @@ import app.sdk.base.contract.IntentFactory;
 public final class ViewIntentFactory implements IntentFactory {
    public static Intent createViewIntent() {
       Intent intent = new Intent("android.intent.action.VIEW");
-      // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required when the intent is started from a
-      // non-Activity context.
-      intent.addFlags(268435456);
+      // FLAG_ACTIVITY_NEW_TASK is required when the intent is started from a non-Activity context.
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       return intent;
    }
 }

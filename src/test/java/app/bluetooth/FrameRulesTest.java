@@ -76,7 +76,7 @@ public class FrameRulesTest {
             new ScsiPacketBuffer(ComponentId.HARDWARE_DEVICE).feed(header(0x0C, 0, 0, 0));
             fail("not a frame");
         } catch (SdkException e) {
-            assertEquals(ErrorCode2.ERROR_BT_PARSE_RX_BYTES.errorCode, e.errorCode);
+            assertEquals(DeviceErrorCode.ERROR_BT_PARSE_RX_BYTES.errorCode, e.errorCode);
         }
     }
 
@@ -114,7 +114,7 @@ public class FrameRulesTest {
             new CipherChannel(ComponentId.HARDWARE_DEVICE, new byte[8]);
             fail("an 8-byte IV");
         } catch (SdkException e) {
-            assertEquals(ErrorCode2.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.errorCode, e.errorCode);
+            assertEquals(DeviceErrorCode.ERROR_CRYPTOGUARD_INVALID_IV_LENGTH.errorCode, e.errorCode);
         }
     }
 }

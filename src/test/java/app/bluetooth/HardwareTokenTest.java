@@ -189,7 +189,7 @@ public class HardwareTokenTest {
     public void aNameTheTokenRejectsIsSentAgainThenReportedAndTheLinkStaysInStep() throws Exception {
         connect();
         call("setDeviceName", "mIDentity of the family account, kitchen");
-        assertEquals(Arrays.asList("MIDENTITY 35 " + ErrorCode2.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode), alerts);
+        assertEquals(Arrays.asList("MIDENTITY 35 " + DeviceErrorCode.BT_DEVICE_VENDOR_REQUEST_FAILURE.errorCode), alerts);
         assertTrue(text(call("getDeviceName")).startsWith(NAME + "\0"));
     }
 
@@ -220,7 +220,7 @@ public class HardwareTokenTest {
     public void connectingToADeviceThatIsNotBondedAlertsTheListener() throws Exception {
         assertEquals(-1, call("connectHwDevice", "mIDentity 9999"));
         assertTrue(alerts.toString(), alerts.contains("MIDENTITY 35 "
-                + ErrorCode2.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode));
+                + DeviceErrorCode.ERROR_BT_CONNECT_TO_SOCKET_FAILED.errorCode));
     }
 
     @Test
@@ -230,10 +230,10 @@ public class HardwareTokenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(call("sendAsmData", new byte[] {1, 2, 3}));
         assertTrue(alerts.toString(), alerts.contains("MIDENTITY 35 "
-                + ErrorCode2.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.errorCode));
+                + DeviceErrorCode.ERROR_UNEXPECTED_COMMAND_STATE_UNCONNECTED.errorCode));
         // a read on the ended link fails at once
         assertNull(call("getSerialNumber"));
         assertTrue(alerts.toString(), alerts.contains("MIDENTITY 35 "
-                + ErrorCode2.ERROR_BT_IO_ERROR_DURING_READ.errorCode));
+                + DeviceErrorCode.ERROR_BT_IO_ERROR_DURING_READ.errorCode));
     }
 }

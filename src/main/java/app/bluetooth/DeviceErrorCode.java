@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-public enum ErrorCode2 {
+public enum DeviceErrorCode {
     /**
      * the command has been invoked during an invalid state
      */
@@ -127,7 +127,7 @@ public enum ErrorCode2 {
 
     public int errorCode;
 
-    ErrorCode2(int i) {
+    DeviceErrorCode(int i) {
         this.errorCode = i;
     }
 }

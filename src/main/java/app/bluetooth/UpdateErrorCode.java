@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-public enum SdkErrorCode {
+public enum UpdateErrorCode {
    UNCHECKED_EXCEPTION_ON_UPDATE_BEGIN(1),
    UNCHECKED_EXCEPTION_ON_OPEN_INFO_URL_END(2),
    UNCHECKED_EXCEPTION_ON_UPDATE_INFORMATION_AVAILABLE(3);
@@ -10,7 +10,7 @@ public enum SdkErrorCode {
     */
    int code;
 
-   private SdkErrorCode(int code) {
+   private UpdateErrorCode(int code) {
       this.code = code;
    }
 }
