@@ -115,9 +115,6 @@ public final class Version {
          return null;
 
       //-- encode to ISO-8859-1
-      CharsetEncoder iso88591Encoder = Charset.forName("ISO-8859-1").newEncoder();
-      iso88591Encoder.onMalformedInput(CodingErrorAction.REPORT);
-      iso88591Encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
       byte[] encoded;
       try {
          encoded = s.getBytes("ISO-8859-1");

@@ -14,7 +14,7 @@ public final class WebViewLoader {
 
     private String logTag;
 
-    public final int loadUrl(final String url, final String languageUrl) {
+    public final int loadUrl(final String url, final String acceptLanguage) {
 
         int result;
 
@@ -24,16 +24,14 @@ public final class WebViewLoader {
             log.message(10701);
             log.appendUrl(url);
             log.message(10702);
-            log.append(languageUrl);
+            log.append(acceptLanguage);
             log.log();
 
-            // A null url reloads the current page, and languageUrl is then ignored.
+            // A null url reloads the current page, and acceptLanguage is then ignored.
             if (url != null) {
-                if (languageUrl != null) {
+                if (acceptLanguage != null) {
                     Map<String, String> requestHeaders = new HashMap<String, String>();
-                    // languageUrl is sent as the Accept-Language header value, not loaded as a
-                    // URL.
-                    requestHeaders.put("Accept-Language", languageUrl);
+                    requestHeaders.put("Accept-Language", acceptLanguage);
                     webView.loadUrl(url, requestHeaders);
                 } else {
                     webView.loadUrl(url);

@@ -56,8 +56,7 @@ public class WifiConnectivityReceiver extends BroadcastReceiver {
         // Without a declared CHANGE_WIFI_STATE the broadcast is ignored entirely.
         if (!hasChangeWifiPermission(context)) return;
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager conManager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager conManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (conManager != null) {
                 NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 
@@ -71,11 +70,10 @@ public class WifiConnectivityReceiver extends BroadcastReceiver {
                 SdkLogger.LOG.beginEntry(tag).appendString("Connection is available").flush();
                 int type = networkInfo.getType();
                 if (networkInfo.isAvailable() && networkInfo.isConnected()) {
-                    // 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Other types are
-                    // connected but not logged.
-                    if (type == 1) {
+                    // Other types are connected but not logged.
+                    if (type == ConnectivityManager.TYPE_WIFI) {
                         SdkLogger.LOG.beginEntry(tag).appendString("Using wifi connection").flush();
-                    } else if (type == 0) {
+                    } else if (type == ConnectivityManager.TYPE_MOBILE) {
                         SdkLogger.LOG.beginEntry(tag).appendString( "Mobile data connection").flush();
                     }
                 } else {
