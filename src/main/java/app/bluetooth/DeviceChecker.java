@@ -25,7 +25,7 @@ import java.security.InvalidParameterException;
 
 public class DeviceChecker {
     private final String configBundle;
-    private Callback bridge;
+    private Callback listener;
     private final ConfigReader reader;
     private static final String tag = SdkLogger.tagOf(DeviceChecker.class);
     private static final DeviceType hostType = DeviceType.VIRTUALDEVICE;
@@ -38,8 +38,7 @@ public class DeviceChecker {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName) == -1) {
+            if (packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName) == PackageManager.PERMISSION_DENIED) {
                 this.reportError(SdkErrorCode.ERROR_MISSING_READ_PHONE_STATE_PERMISSION.getCode());
                 return Request.INTERNAL_ERROR;
             }
@@ -74,9 +73,9 @@ public class DeviceChecker {
         return type;
     }
 
-    public DeviceChecker(final LoggingSdkApi bridge) {
-        reader = new ConfigReader(bridge);
-        this.bridge = bridge;
+    public DeviceChecker(final LoggingSdkApi listener) {
+        reader = new ConfigReader(listener);
+        this.listener = listener;
         try {
             // CONFIG_BUNDLE is optional. A null value passes through and gives an empty prefix. A
             // wrongly typed value is reported at once and then rethrown as
@@ -84,7 +83,7 @@ public class DeviceChecker {
             this.configBundle = this.reader.getValue(String.class, ConfigKey.CONFIG_BUNDLE);
             ConfigStorage.getInstance().setPrefix(this.configBundle);
         } catch (SdkException ex) {
-            this.bridge.onReport(DeviceType.VIRTUALDEVICE, ex.errorCode);
+            this.listener.onReport(DeviceType.VIRTUALDEVICE, ex.errorCode);
             throw new InvalidParameterException("Invalid AstConfigParameter.CONFIG_BUNDLE: " + ex.errorCode);
         }
     }
@@ -94,7 +93,7 @@ public class DeviceChecker {
      * returns its Request code right away.
      */
     private void reportError(final int error) {
-        new ErrorReportThread(error, this.bridge).start();
+        new ErrorReportThread(error, this.listener).start();
     }
 
     final class ErrorReportThread extends Thread {
@@ -207,14 +206,14 @@ public class DeviceChecker {
             }
         } else {
             SdkLogger.LOG.beginEntry(DeviceChecker.tag).appendMarker(10367).appendString(allowedHostDevices).flush();
-            this.bridge.onInformationAvailable(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+            this.listener.onInformationAvailable(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
             return Request.INVALID_STATE;
         }
 
         // Reached when the pattern matched but the screen is outside the bound. The callback gets
         // the same event as for an invalid pattern.
         SdkLogger.LOG.beginEntry(DeviceChecker.tag).appendMarker(10376).flush();
-        this.bridge.onInformationAvailable(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
+        this.listener.onInformationAvailable(MessageType.SYSTEM, DeviceInfoKey.UNSUPPORTED_HOST_DEVICE, null);
         return Request.INVALID_STATE;
     }
 
