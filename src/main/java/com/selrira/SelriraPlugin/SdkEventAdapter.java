@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * No-op implementations of every SDK Callback method, so subclasses override only the events they
  * handle. Any event a subclass does not override is silently dropped, including
- * onInfoHardwareDisplayMessageBegin, onRegisterMessagingEnd and onDeviceConnection. Adding a method to Callback needs a default here, or every
- * subclass must implement it.
+ * onInfoHardwareDisplayMessageBegin, onRegisterMessagingEnd and onDeviceConnection. Adding a
+ * method to Callback needs a default here, or every subclass must implement it.
  */
 public abstract class SdkEventAdapter implements Callback {
   @Override

@@ -287,8 +287,8 @@ public class LoggingSdkApi implements Callback {
 
     @Override
     public void onDisplayMessage(DeviceType deviceType, String text, DisplayType displayType) {
-        // As in onTransactionBegin, only the byte length is logged and a null text counts as 0. displayType
-        // is forwarded but not written to the log.
+        // As in onTransactionBegin, only the byte length is logged and a null text counts as 0.
+        // displayType is forwarded but not written to the log.
         int textLength = (text != null && text.getBytes() != null) ? text.getBytes().length : 0;
         SdkLogger log = SdkLogger.LOG;
         log.beginEntry(logTag);
@@ -373,8 +373,8 @@ public class LoggingSdkApi implements Callback {
         log.appendMarker(10229);
         log.appendEnum(request);
         log.appendMarker(10230);
-        // Only the request is logged. The hwDeviceNames list is forwarded without being read, so a null
-        // list reaches the delegate unchanged.
+        // Only the request is logged. The hwDeviceNames list is forwarded without being read, so a
+        // null list reaches the delegate unchanged.
         log.flush();
 
         target.onDetectHwDevicesEnd(request, hwDeviceNames);
