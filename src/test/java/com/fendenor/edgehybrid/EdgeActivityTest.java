@@ -25,6 +25,7 @@ import com.fendenor.edgehybrid.cache.ResourceCache;
 import com.fendenor.edgehybrid.components.EdgeWebViewClientHelper;
 import com.fendenor.edgehybrid.util.AppPrefs;
 import com.mcbbank.mcbapps.R;
+import com.selrira.SelriraPlugin.PluginHarness;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -75,6 +76,12 @@ public class EdgeActivityTest {
     @After
     public void resetLocale() {
         Locale.setDefault(Locale.US);
+    }
+
+    /** Cancels the page loads' timers, which would show an "Application Error" dialog in a later test. */
+    @After
+    public void stopPageLoads() throws Exception {
+        PluginHarness.webView(activity).stopLoading();
     }
 
     private String lastLoaded() {

@@ -27,6 +27,7 @@ import com.fendenor.edgehybrid.cache.UpdateResult;
 import com.fendenor.edgehybrid.components.EdgeWebViewClientHelper;
 import com.fendenor.edgehybrid.util.AppPrefs;
 import com.mcbbank.mcbapps.R;
+import com.selrira.SelriraPlugin.PluginHarness;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -41,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,6 +72,7 @@ public class WebAppUpdateTest {
     private Path folder;
     private UpdateServer server;
     private ResourceCache cache;
+    private final List<EdgeActivity> launched = new ArrayList<>();
 
     private void write(String name, String text) throws Exception {
         Path file = folder.resolve(name);
@@ -103,6 +107,10 @@ public class WebAppUpdateTest {
 
     @After
     public void stop() throws Exception {
+        // the page loads' timers would show an "Application Error" dialog in a later test
+        for (EdgeActivity activity : launched) {
+            PluginHarness.webView(activity).stopLoading();
+        }
         server.stop();
         setLocalOnly(false);
         background.shutdown();
@@ -116,8 +124,14 @@ public class WebAppUpdateTest {
         }
     }
 
-    private EdgeActivity launchAndLoadAServerPage() throws Exception {
+    private EdgeActivity launch() {
         EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        launched.add(activity);
+        return activity;
+    }
+
+    private EdgeActivity launchAndLoadAServerPage() throws Exception {
+        EdgeActivity activity = launch();
         WebView webView = (WebView) activity.findViewById(100);
         shadowOf(webView).getWebViewClient().onPageFinished(new EdgeActivityTest.RecordingWebView(activity),
                 server.url() + "/servletcontroller");
@@ -194,7 +208,7 @@ public class WebAppUpdateTest {
         preferences.edit().putString(AppPrefs.PREF_VERSION_KEY, "2.0").commit();
         Path copy = new File(new URI(cache.getLocalPath("js/hybrid.js"))).toPath();
         Files.write(copy, "// cached by the older app\n".getBytes(StandardCharsets.UTF_8));
-        EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        EdgeActivity activity = launch();
         WebView webView = (WebView) activity.findViewById(100);
         WebResourceResponse script = shadowOf(webView).getWebViewClient()
                 .shouldInterceptRequest(webView, server.url() + "/js/hybrid.js");
@@ -203,10 +217,10 @@ public class WebAppUpdateTest {
 
         // launched again (the stored version is now 2.1), then after a web-app update to 2.4
         Files.write(copy, "// kept\n".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildActivity(EdgeActivity.class).setup();
+        launch();
         assertEquals("2.1", AppPrefs.getVersionName(activity));
         preferences.edit().putString(AppPrefs.PREF_VERSION_KEY, "2.4").commit();
-        Robolectric.buildActivity(EdgeActivity.class).setup();
+        launch();
         assertEquals("// kept\n", cached("js/hybrid.js"));
     }
 
@@ -229,7 +243,7 @@ public class WebAppUpdateTest {
 
     @Test
     public void theSettingsCheckButtonRunsAForcedCheck() throws Exception {
-        EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        EdgeActivity activity = launch();
         activity.openPreferences();
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         AppPreferences settings = Robolectric.buildActivity(AppPreferences.class, opened).setup().get();
@@ -243,7 +257,7 @@ public class WebAppUpdateTest {
 
     private UpdateResult check(String version, String url) throws Exception {
         UpdateResult[] result = new UpdateResult[1];
-        EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        EdgeActivity activity = launch();
         new CheckUpdateTask(activity, true) {
             @Override
             protected void onPostExecute(UpdateResult updateResult) {
@@ -264,7 +278,7 @@ public class WebAppUpdateTest {
     @Test
     public void aSecondDownloadWhileOneRunsIsTurnedAway() throws Exception {
         UpdateResult update = check("2.1", server.url() + "/mobileUpdate");
-        EdgeActivity activity = Robolectric.buildActivity(EdgeActivity.class).setup().get();
+        EdgeActivity activity = launch();
         CountDownLatch firstRunning = new CountDownLatch(1);
         CountDownLatch secondDone = new CountDownLatch(1);
         UpdateListener waitsForTheSecond = new UpdateListener() {

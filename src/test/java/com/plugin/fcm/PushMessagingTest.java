@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.selrira.SelriraPlugin.PluginHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class PushMessagingTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         harness = new PluginHarness(EdgeActivity.class);
         service = Robolectric.buildService(EdgeFirebaseMessagingService.class).create().get();
+    }
+
+    /** Cancels the page load's timer, which would show an "Application Error" dialog in a later test. */
+    @After
+    public void stopPageLoad() {
+        harness.webView.stopLoading();
     }
 
     private static RemoteMessage message(String... keysAndValues) {

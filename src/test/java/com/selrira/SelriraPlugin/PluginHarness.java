@@ -46,7 +46,8 @@ public final class PluginHarness {
         webView = webView(activity);
     }
 
-    private static CordovaWebView webView(CordovaActivity activity) throws Exception {
+    /** The activity's Cordova web view. */
+    public static CordovaWebView webView(CordovaActivity activity) throws Exception {
         Field field = CordovaActivity.class.getDeclaredField("appView");
         field.setAccessible(true);
         return (CordovaWebView) field.get(activity);
@@ -144,11 +145,15 @@ public final class PluginHarness {
         }
     }
 
-    /** Ends the SDK session, as the end of the app's process does. */
+    /**
+     * Ends the SDK session, as the end of the app's process does, and the page loads, whose timers
+     * would otherwise show an "Application Error" dialog in a later test.
+     */
     void close() {
         SelriraPlugin plugin = (SelriraPlugin) webView.getPluginManager().getPlugin("SelriraPlugin");
         if (plugin.sdk != null) {
             plugin.sdk.exit(0, CleanupMode.WITHOUT_COOKIE_CLEANING);
         }
+        webView.stopLoading();
     }
 }
